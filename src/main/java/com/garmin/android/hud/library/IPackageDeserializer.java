@@ -1,0 +1,16 @@
+package com.garmin.android.hud.library;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Turns raw bytes into HudResponse entries, which can be peeked at or taken by command id.
+ */
+interface IPackageDeserializer {
+
+	boolean processCommandData(ByteBuffer byteBuffer);
+
+	IPackageDeserializer$HudResponse takeNextResponse(int commandId);
+	
+	IPackageDeserializer$HudResponse peekNextResponse();
+
+}

@@ -1,0 +1,72 @@
+package com.garmin.autooem;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.garmin.autooem.hud_support.HudController;
+import com.garmin.autooem.service.HudUpdaterDestroyService;
+import com.garmin.autooem.update.InstallMsg;
+import com.garmin.hud.indonesia.R;
+
+/**
+ * Turns InstallMsg status updates into changes to the install dialog.
+ */
+final class InstallStatusHandler extends Handler {
+    private NaviActivity activity;
+
+    InstallStatusHandler(NaviActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        InstallMsg status = (InstallMsg) msg.obj;
+        // Status 1 shows the dialog and 2 updates progress. 3 and 4 show error dialogs whose OK
+        // exits, and 0 and 5 start normal operation. Other values are ignored.
+        switch (status.mStatus) {
+            case 1:
+                activity.mInstallDlg.show();
+                break;
+    
+            case 2:
+                activity.mInstallDlg.setProgress(status.mProgress);
+                break;
+    
+            case 4:
+                activity.mInstallDlg.dismiss();
+                new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.str_install_error)).setMessage(status.mError)
+                        .setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
+                        .setPositiveButton(activity.getString(R.string.str_ok), new InstallFailureExitListener()).show();
+                break;
+    
+            case 3:
+                activity.mInstallDlg.dismiss();
+                new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.str_install_error))
+                        .setMessage(activity.getString(R.string.str_insuff_space)).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
+                        .setPositiveButton(activity.getString(R.string.str_ok), new InsufficientSpaceExitListener()).show();
+                break;
+        
+            case 0:
+            case 5:
+                activity.mInstallDlg.dismiss();
+                // On 0 or 5, the service is bound first, then the HUD controller starts, then
+                // HudUpdaterDestroyService starts. mDestroyService is kept so RestartExitReceiver
+                // can stop it.
+                activity.bindService(activity.mServiceIntent, activity.mServiceConnection, Context.BIND_AUTO_CREATE);
+    
+                HudController hc = HudController.getInstance();
+                hc.start();
+    
+                activity.mDestroyService = new Intent(activity, HudUpdaterDestroyService.class);
+                activity.startService(activity.mDestroyService);
+    
+                break;
+            
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.garmin.autooem.hud_support;
+
+enum ConnectionState {
+    DISCONNECTED,
+    CONNECTING,
+    CONNECTED;
+}

@@ -1,0 +1,6 @@
+package com.garmin.autooem.hud_support;
+
+enum HudModel {
+    HUD,
+    HUDPLUS;
+}
