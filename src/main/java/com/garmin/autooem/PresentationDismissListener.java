@@ -12,7 +12,7 @@ final class PresentationDismissListener implements DialogInterface.OnDismissList
     public final void onDismiss(DialogInterface dialog) {
         // Acts only when the current presentation is the one dismissed; other dialogs are ignored.
         if (dialog == activity.mPresentation) {
-            NaviActivity.access$800(activity);
+            activity.onPresentationDismissed();
         }
     }
 

@@ -118,8 +118,8 @@ public class DownloadUpdate implements DownloadCallback
 		// The download runs on its own worker, and this object receives its status callbacks.
 		DownloadReq req = new DownloadReq(mUpdateItem.mUri,
 										 mUpdateItem.mSize,
-										 UpdateStorage.primaryPath,
-										 UpdateStorage.secondaryPath,
+										 UpdateStorage.primaryDir,
+										 UpdateStorage.secondaryDir,
 										 mUpdateItem.mToken,
 										 this);
 		

@@ -104,8 +104,8 @@ public class InstallWorkerSW extends InstallWorker {
             fout.close();
             // done
             ProgressInfo done = new ProgressInfo();
-            // A result code of 0 marks completion. Failures send the exception message instead.
-            done.resultCode = 0;
+            // Type 0 marks completion. Failures send the exception message instead.
+            done.type = 0;
             mCallback.progressMsg(done);
         } catch ( FileNotFoundException fe ){
             fe.printStackTrace();

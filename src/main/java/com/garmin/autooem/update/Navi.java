@@ -21,11 +21,11 @@ public class Navi {
 	}
 	
 	public static boolean needUnlock(UnlockReq ur){
-		return UnlockStore.getInstance().needUnlock(ur);
+		return UnlockStore.getInstance().isUnlockStale(ur);
 	}
 	
 	public static boolean unlock(UnlockReq ur){
-		return UnlockStore.getInstance().unlock(ur);
+		return UnlockStore.getInstance().storeUnlock(ur);
 	}
 	
 	/**

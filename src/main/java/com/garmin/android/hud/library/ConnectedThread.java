@@ -21,13 +21,13 @@ class ConnectedThread extends Thread {
   private Object sync = new Object();
   private final int RECEIVING_BUFFER_LENGTH = 30;
   private boolean cancelWasCalled = false;
-  private ConnectedThread$Listener listener;
+  private ConnectedThread.Listener listener;
 
   /**
    * If getting the streams fails, the error is only logged and both stream fields are left null.
    */
   public ConnectedThread(
-      BluetoothSocket socket, ConnectedThread$Listener listener, IEngineLogger logger) {
+      BluetoothSocket socket, ConnectedThread.Listener listener, IEngineLogger logger) {
 
     InputStream tmpIn = null;
     OutputStream tmpOut = null;
@@ -226,4 +226,13 @@ class ConnectedThread extends Thread {
       throw e;
     }
   }
+
+ /**
+  * Called on the reading thread. Bytes left unread in the buffer carry over to the next call.
+  */
+ public interface Listener {
+   void connectionLost(boolean disconnectAccepted);
+
+   void dataAvailable(ByteBuffer buffer);
+ }
 }

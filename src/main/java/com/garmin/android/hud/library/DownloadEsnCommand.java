@@ -75,8 +75,8 @@ class DownloadEsnCommand implements IHudCommand,IHudCommandResponse {
 	}
 
 	@Override
-	public ICommandResponseListener$CommandStatus processResponse(int respUniqueId, long timeStamp, ByteBuffer receiveBuffer) {
-		ICommandResponseListener$CommandStatus cmdStatus = ICommandResponseListener$CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
+	public ICommandResponseListener.CommandStatus processResponse(int respUniqueId, long timeStamp, ByteBuffer receiveBuffer) {
+		ICommandResponseListener.CommandStatus cmdStatus = ICommandResponseListener.CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
 
 		// Only response ID 38 with at least 4 bytes is parsed. Anything else keeps the previous
 		// ESN and reports a parse failure.
@@ -92,10 +92,14 @@ class DownloadEsnCommand implements IHudCommand,IHudCommandResponse {
 				esnData.put(receiveBuffer.get(receiveBuffer.position() + receivePos));
 			}
 			this.setEsn(new String(esnStr).toUpperCase());
-			cmdStatus = ICommandResponseListener$CommandStatus.COMMAND_SEND_OK;
+			cmdStatus = ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
 		}
 
 		return cmdStatus;
 	}
 
+	@Override
+	public boolean hasValidResult() {
+		return esnResponse != null;
+	}
 }

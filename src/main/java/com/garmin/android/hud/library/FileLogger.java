@@ -28,7 +28,7 @@ import java.util.Calendar;
    * Each line looks like "(date)[LEVEL]{prefix} text" ending in CRLF, with a single space instead
    * of the braces when prefix is null. Flushing after each line keeps the file current.
    */
-  private void log(FileLogger$LogLevel logLevel, String prefix, String line) {
+  private void log(FileLogger.LogLevel logLevel, String prefix, String line) {
     try {
       String _date = Calendar.getInstance().getTime().toString();
       fWriter.write(
@@ -48,31 +48,40 @@ import java.util.Calendar;
 
   @Override
   public void logE(String line) {
-    log(FileLogger$LogLevel.ERROR, null, line);
+    log(FileLogger.LogLevel.ERROR, null, line);
   }
 
   @Override
   public void logE(String prefix, String line) {
-    log(FileLogger$LogLevel.ERROR, prefix, line);
+    log(FileLogger.LogLevel.ERROR, prefix, line);
   }
 
   @Override
   public void logI(String line) {
-    log(FileLogger$LogLevel.INFO, null, line);
+    log(FileLogger.LogLevel.INFO, null, line);
   }
 
   @Override
   public void logI(String prefix, String line) {
-    log(FileLogger$LogLevel.INFO, prefix, line);
+    log(FileLogger.LogLevel.INFO, prefix, line);
   }
 
   @Override
   public void logW(String line) {
-    log(FileLogger$LogLevel.WARNING, null, line);
+    log(FileLogger.LogLevel.WARNING, null, line);
   }
 
   @Override
   public void logW(String prefix, String line) {
-    log(FileLogger$LogLevel.WARNING, prefix, line);
+    log(FileLogger.LogLevel.WARNING, prefix, line);
   }
+
+ /**
+  * The name is written in brackets on every FileLogger line.
+  */
+ enum LogLevel {
+   INFO,
+   WARNING,
+   ERROR,
+ }
 }

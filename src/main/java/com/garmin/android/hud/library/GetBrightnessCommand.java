@@ -33,7 +33,7 @@ class GetBrightnessCommand implements IHudCommand, IHudCommandResponse {
     int _endLuminance = 0;
 
     Iterator<Map.Entry<Float, Integer>> iter =
-        ProtocolDescriptor$TypicalGarminIop.LuminanceMap.entrySet().iterator();
+        ProtocolDescriptor.TypicalGarminIop.LuminanceMap.entrySet().iterator();
     Map.Entry<Float, Integer> entry = null;
 
     // entry carries over between passes, so an entry that was too low as an upper bound becomes
@@ -157,15 +157,15 @@ class GetBrightnessCommand implements IHudCommand, IHudCommandResponse {
    * luminance.
    */
   @Override
-  public ICommandResponseListener$CommandStatus processResponse(int respUniqueId, long timeStamp, ByteBuffer receiveBuffer) {
-    ICommandResponseListener$CommandStatus cmdStatus = ICommandResponseListener$CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
+  public ICommandResponseListener.CommandStatus processResponse(int respUniqueId, long timeStamp, ByteBuffer receiveBuffer) {
+    ICommandResponseListener.CommandStatus cmdStatus = ICommandResponseListener.CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
 
     if (respUniqueId == 5463) {
 
       // First short: result (1 means OK), next short: unsigned luminance
       if ((receiveBuffer.order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF) == 1) {
         luminanceResult = (receiveBuffer.order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF);
-        cmdStatus = ICommandResponseListener$CommandStatus.COMMAND_SEND_OK;
+        cmdStatus = ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
       }
     }
 

@@ -73,8 +73,8 @@ class GetBtAddressCommand implements IHudCommand,IHudCommandResponse {
 	}
 
 	@Override
-	public ICommandResponseListener$CommandStatus processResponse(int respUniqueId, long timeStamp, ByteBuffer receiveBuffer) {
-		ICommandResponseListener$CommandStatus cmdStatus = ICommandResponseListener$CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
+	public ICommandResponseListener.CommandStatus processResponse(int respUniqueId, long timeStamp, ByteBuffer receiveBuffer) {
+		ICommandResponseListener.CommandStatus cmdStatus = ICommandResponseListener.CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
 
 		// Only response ID 351 with at least 6 bytes is parsed. Otherwise the address is unchanged
 		// and a parse failure is reported.
@@ -91,10 +91,14 @@ class GetBtAddressCommand implements IHudCommand,IHudCommandResponse {
 				}
 			}
 			this.setMacAddressResponse(new String(macStr).toUpperCase());
-			cmdStatus = ICommandResponseListener$CommandStatus.COMMAND_SEND_OK;
+			cmdStatus = ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
 		}
 
 		return cmdStatus;
 	}
 
+	@Override
+	public boolean hasValidResult() {
+		return macAddressResponse != null;
+	}
 }

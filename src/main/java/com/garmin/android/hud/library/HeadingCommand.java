@@ -21,7 +21,7 @@ class HeadingCommand implements IHudCommand {
      * While this stays HUD_MESSAGE_NONE the status byte is sent as 0; other values overwrite byte
      * 1 in serialize.
      */
-    protected IHUDLibController$HudIncommingMessage prefixMessage = IHUDLibController$HudIncommingMessage.HUD_MESSAGE_NONE;
+    protected IHUDLibController.HudIncommingMessage prefixMessage = IHUDLibController.HudIncommingMessage.HUD_MESSAGE_NONE;
 
     private byte distanceTens;
 
@@ -50,7 +50,7 @@ class HeadingCommand implements IHudCommand {
     public int getUniqueId() {
         // shouldBeIgnored compares this id first and then checks the class, so another command
         // type with the same id is never treated as a duplicate.
-        return HudConstants$CommandUniqueIds.DistanceToNextManeuver;
+        return HudConstants.CommandUniqueIds.DistanceToNextManeuver;
     }
 
     @Override
@@ -69,7 +69,7 @@ class HeadingCommand implements IHudCommand {
         serializer.setBytes(4, 3, (byte) 0);
         // Runs after byte 1 was zeroed, so the letter replaces the status; values without a case
         // leave it at 0.
-        if (prefixMessage != IHUDLibController$HudIncommingMessage.HUD_MESSAGE_NONE ) {
+        if (prefixMessage != IHUDLibController.HudIncommingMessage.HUD_MESSAGE_NONE ) {
 			switch (prefixMessage) {
 			case HUD_MESSAGE_INCOMMING_MESSAGE:
 				serializer.setValue(1, (byte)0x4D); // Set to 'M'

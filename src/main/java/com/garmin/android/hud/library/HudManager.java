@@ -18,7 +18,7 @@ class HudManager implements IHudManager, IHardwareNotification, ICommandResponse
     private IHardwareInterface hudInterface = null;
     boolean firmwareStopMode = false;
     private FirmwareUpdateCommand firmwareUpdateCommand = null;
-    private FirmwareUpdateCommand$Progress fwUpdateProgress = null;
+    private FirmwareUpdateCommand.Progress fwUpdateProgress = null;
     private IHardwareNotification clientHardwareNotification;
     /**
      * With the pre-increment below, a NAK is retried at counts 1 to 4 and the fifth NAK fails the
@@ -68,7 +68,7 @@ class HudManager implements IHudManager, IHardwareNotification, ICommandResponse
      * firmwareStopMode limits this to one client report per update. Clearing the command leaves
      * firmware mode, but the interface and scheduler keep running until stop.
      */
-    private void stopFirmwareUpdate( IHardwareNotification$HardwareStatus status, IHardwareNotification$HardwareStatusReason reason )
+    private void stopFirmwareUpdate( IHardwareNotification.HardwareStatus status, IHardwareNotification.HardwareStatusReason reason )
     {
         if( !firmwareStopMode )
         {
@@ -121,7 +121,7 @@ class HudManager implements IHudManager, IHardwareNotification, ICommandResponse
 
     // CallBack Handler from Android HAL Layer
     @Override
-    public void hardwareStatus( IHardwareNotification$HardwareStatus status, IHardwareNotification$HardwareStatusReason reason)
+    public void hardwareStatus( IHardwareNotification.HardwareStatus status, IHardwareNotification.HardwareStatusReason reason)
     {
         // In firmware mode, connect queues the update and is reported as STARTED instead, and
         // disconnect is reported as FAILED. Incoming data goes to the scheduler and is not
@@ -140,7 +140,7 @@ class HudManager implements IHudManager, IHardwareNotification, ICommandResponse
                 if (log != null)
                     log.logI(TAG, ".onHUDCommandStatus(): Report successfull start of Firmware Update!");
 
-                clientHardwareNotification.hardwareStatus(IHardwareNotification$HardwareStatus.FIRMWARE_UPDATE_STATUS_CHANGED, IHardwareNotification$HardwareStatusReason.STARTED);
+                clientHardwareNotification.hardwareStatus(IHardwareNotification.HardwareStatus.FIRMWARE_UPDATE_STATUS_CHANGED, IHardwareNotification.HardwareStatusReason.STARTED);
                 return;
             }
             break;
@@ -151,7 +151,7 @@ class HudManager implements IHudManager, IHardwareNotification, ICommandResponse
 
             if (firmwareUpdateMode())
             {
-                stopFirmwareUpdate( IHardwareNotification$HardwareStatus.FIRMWARE_UPDATE_STATUS_CHANGED, IHardwareNotification$HardwareStatusReason.FAILED );
+                stopFirmwareUpdate( IHardwareNotification.HardwareStatus.FIRMWARE_UPDATE_STATUS_CHANGED, IHardwareNotification.HardwareStatusReason.FAILED );
                 return;
             }
             break;
@@ -182,27 +182,27 @@ class HudManager implements IHudManager, IHardwareNotification, ICommandResponse
     }
 
     @Override
-    public void onHUDCommandStatus(IHudCommand command, ICommandResponseListener$CommandStatus status, IHudCommandResponse response) {
+    public void onHUDCommandStatus(IHudCommand command, ICommandResponseListener.CommandStatus status, IHudCommandResponse response) {
         // In firmware mode a PROGRESS report goes out for every status, including those for a null
         // command.
         if (firmwareUpdateMode())
         {
-            clientHardwareNotification.hardwareStatus(IHardwareNotification$HardwareStatus.FIRMWARE_UPDATE_STATUS_CHANGED, IHardwareNotification$HardwareStatusReason.PROGRESS );
+            clientHardwareNotification.hardwareStatus(IHardwareNotification.HardwareStatus.FIRMWARE_UPDATE_STATUS_CHANGED, IHardwareNotification.HardwareStatusReason.PROGRESS );
         }
 
         // A null command carries no per-command result; only COMMAND_SEND_OK is reported, as a
         // reconnect.
         if (null == command)
         {
-            if (status == ICommandResponseListener$CommandStatus.COMMAND_SEND_OK)
-                clientHardwareNotification.hardwareStatus(IHardwareNotification$HardwareStatus.DEVICE_RECONNECTED, IHardwareNotification$HardwareStatusReason.CLIENT_DEVICE_STORED );
+            if (status == ICommandResponseListener.CommandStatus.COMMAND_SEND_OK)
+                clientHardwareNotification.hardwareStatus(IHardwareNotification.HardwareStatus.DEVICE_RECONNECTED, IHardwareNotification.HardwareStatusReason.CLIENT_DEVICE_STORED );
 
             return;
         }
 
         if (firmwareUpdateMode())
         {
-            if (status == ICommandResponseListener$CommandStatus.COMMAND_SEND_OK)
+            if (status == ICommandResponseListener.CommandStatus.COMMAND_SEND_OK)
             {
                 // Checked in this order: more to send queues the next step, done reports ENDED,
                 // error reports FAILED. If none holds, nothing happens.
@@ -214,18 +214,18 @@ class HudManager implements IHudManager, IHardwareNotification, ICommandResponse
                 {
                     if (log != null)
                         log.logI(TAG, ".onHUDCommandStatus(): Report successfull finish of Firmware Update!");
-                    stopFirmwareUpdate(IHardwareNotification$HardwareStatus.FIRMWARE_UPDATE_STATUS_CHANGED, IHardwareNotification$HardwareStatusReason.ENDED);
+                    stopFirmwareUpdate(IHardwareNotification.HardwareStatus.FIRMWARE_UPDATE_STATUS_CHANGED, IHardwareNotification.HardwareStatusReason.ENDED);
                 }
                 else if (firmwareUpdateCommand.hasError())
                 {
                     if (log != null)
                         log.logE(TAG, ".onHUDCommandStatus(): Failed due to internal command error!");
-                    stopFirmwareUpdate(IHardwareNotification$HardwareStatus.FIRMWARE_UPDATE_STATUS_CHANGED, IHardwareNotification$HardwareStatusReason.FAILED);
+                    stopFirmwareUpdate(IHardwareNotification.HardwareStatus.FIRMWARE_UPDATE_STATUS_CHANGED, IHardwareNotification.HardwareStatusReason.FAILED);
                 }
             }
-            else if (ICommandResponseListener$CommandStatus.COMMAND_RECEIVE_ACKNOWLEDGED != status)
+            else if (ICommandResponseListener.CommandStatus.COMMAND_RECEIVE_ACKNOWLEDGED != status)
             {
-                if (ICommandResponseListener$CommandStatus.COMMAND_RECEIVE_NOT_ACKNOWLEDGED == status)
+                if (ICommandResponseListener.CommandStatus.COMMAND_RECEIVE_NOT_ACKNOWLEDGED == status)
                 {
                     if (firmwareUpdateCommand.continueSending() && (++retryNaknCount < MAX_RETRY_NAKN))
                     {
@@ -237,14 +237,14 @@ class HudManager implements IHudManager, IHardwareNotification, ICommandResponse
                     {
                         if (log != null)
                             log.logE(TAG, ".onHUDCommandStatus(): Failed due to many NAKN received; Retry count: " + retryNaknCount);
-                        stopFirmwareUpdate(IHardwareNotification$HardwareStatus.FIRMWARE_UPDATE_STATUS_CHANGED, IHardwareNotification$HardwareStatusReason.FAILED);
+                        stopFirmwareUpdate(IHardwareNotification.HardwareStatus.FIRMWARE_UPDATE_STATUS_CHANGED, IHardwareNotification.HardwareStatusReason.FAILED);
                     }
                 }
                 else
                 {
                     if (log != null)
                         log.logE(TAG, ".onHUDCommandStatus(): Failed due to bad command response status: " + status.toString());
-                    stopFirmwareUpdate(IHardwareNotification$HardwareStatus.FIRMWARE_UPDATE_STATUS_CHANGED, IHardwareNotification$HardwareStatusReason.FAILED);
+                    stopFirmwareUpdate(IHardwareNotification.HardwareStatus.FIRMWARE_UPDATE_STATUS_CHANGED, IHardwareNotification.HardwareStatusReason.FAILED);
                 }
             }
         }
@@ -352,7 +352,7 @@ class HudManager implements IHudManager, IHardwareNotification, ICommandResponse
         // Entering firmware mode before init makes the DEVICE_CONNECTED callback queue this
         // command.
         firmwareUpdateCommand = new FirmwareUpdateCommand(filePath, secondaryFilePath, log);
-        fwUpdateProgress = new FirmwareUpdateCommand$Progress();
+        fwUpdateProgress = new FirmwareUpdateCommand.Progress();
         retryNaknCount = 0;
         firmwareStopMode = false;
         init();

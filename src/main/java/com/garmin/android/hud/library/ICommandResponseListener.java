@@ -12,6 +12,16 @@ interface ICommandResponseListener {
      * @param status holds the receive status from HUD.
      * @param response holds the received data from HUD for command specified by commandInstance
      */
-    void onHUDCommandStatus(IHudCommand command, ICommandResponseListener$CommandStatus status, IHudCommandResponse response);    
+    void onHUDCommandStatus(IHudCommand command, ICommandResponseListener.CommandStatus status, IHudCommandResponse response);    
     
+
+ /**
+  * In firmware mode HudManager advances on COMMAND_SEND_OK, retries on NOT_ACKNOWLEDGED, ignores
+  * ACKNOWLEDGED and fails on the rest.
+  */
+ public enum CommandStatus {
+     COMMAND_SEND_OK, UNKNOWN, COMMAND_RECEIVE_TIMEOUT,
+     COMMAND_RECEIVE_ACKNOWLEDGED, COMMAND_RECEIVE_NOT_ACKNOWLEDGED, COMMAND_RECEIVE_FAIL_PARSING_RESPONSE
+     // PARSING / DESERIALIZE GOES WRONG SO BAD DATA
+ }
 }

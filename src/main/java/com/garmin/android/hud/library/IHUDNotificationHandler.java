@@ -7,13 +7,13 @@ import java.util.List;
  * such as searchForDevices or readSerialNumber.
  */
 public interface IHUDNotificationHandler {
-	public void connectionStatus(IHUDLibController$HudConnectionStatus status);
+	public void connectionStatus(IHUDLibController.HudConnectionStatus status);
 
-	public void firmwareUpdateStatus(IHUDLibController$HudFirmwareUpdateStatus type, int progress);
+	public void firmwareUpdateStatus(IHUDLibController.HudFirmwareUpdateStatus type, int progress);
 
 	public void searchFinished(List<HudClientDeviceInfo> searchResult);
 
-	public void firmwareVersionRetreived(IHUDLibController$FirmwareVersionContainer fwString);
+	public void firmwareVersionRetreived(IHUDLibController.FirmwareVersionContainer fwString);
 
 	public void serialNumberRetreived(String serialNumber);
 

@@ -10,7 +10,7 @@ interface IHudCommandResponse {
     static final int WAIT_RESPONSE_DEFAULT_VALUE = -1;
     static final int NOT_EXPECTING_RESPONSE_VALUE = -2;
 
-    ICommandResponseListener$CommandStatus processResponse(int id, long size, ByteBuffer data);
+    ICommandResponseListener.CommandStatus processResponse(int id, long size, ByteBuffer data);
 
     boolean hasValidResult();
 

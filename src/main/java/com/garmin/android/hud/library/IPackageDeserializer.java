@@ -9,8 +9,16 @@ interface IPackageDeserializer {
 
 	boolean processCommandData(ByteBuffer byteBuffer);
 
-	IPackageDeserializer$HudResponse takeNextResponse(int commandId);
+	IPackageDeserializer.HudResponse takeNextResponse(int commandId);
 	
-	IPackageDeserializer$HudResponse peekNextResponse();
+	IPackageDeserializer.HudResponse peekNextResponse();
 
+ /**
+  * One decoded response: id, payload size and payload. The fields are public and mutable.
+  */
+ public static class HudResponse {
+     public int id;
+     public long size;
+     public ByteBuffer data;
+ }
 }

@@ -12,7 +12,7 @@ class ManeuverDistanceCommand implements IHudCommand {
 
 	protected float distanceToNextManeuver = -1.1f;
 	protected byte unit = 0;
-	protected IHUDLibController$HudIncommingMessage prefixMessage = IHUDLibController$HudIncommingMessage.HUD_MESSAGE_NONE;
+	protected IHUDLibController.HudIncommingMessage prefixMessage = IHUDLibController.HudIncommingMessage.HUD_MESSAGE_NONE;
 
 	@Override
 	public int getExtId() {
@@ -82,7 +82,7 @@ class ManeuverDistanceCommand implements IHudCommand {
 
 		
 		// Overwrites position 1, the leftmost digit, with the marker byte.
-		if (prefixMessage != IHUDLibController$HudIncommingMessage.HUD_MESSAGE_NONE) {
+		if (prefixMessage != IHUDLibController.HudIncommingMessage.HUD_MESSAGE_NONE) {
 			switch (prefixMessage) {
 			case HUD_MESSAGE_INCOMMING_CALL:
 				serializer.setValue(1, (byte)67);

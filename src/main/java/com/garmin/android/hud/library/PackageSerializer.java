@@ -54,7 +54,7 @@ class PackageSerializer implements IPackageSerializer {
 		// extension bytes carry the payload length and the real id.
 		byte grmExtension = extId <= 0xFF ? 0 : (byte) 1;
 		byte GRMcommand = extId <= 0xFF ? (byte) extId
-				: (byte) ProtocolDescriptor$FrameLayout.INSTRUMENT_ID;
+				: (byte) ProtocolDescriptor.FrameLayout.INSTRUMENT_ID;
 		byte extensionLength = grmExtension != 0 ? (byte) 6 : 0;
 		// E.g. ext id 5462 with an 8-byte payload gives 3 + 8 + 6 = 17 bytes and a length byte of
 		// 14.
@@ -98,25 +98,25 @@ class PackageSerializer implements IPackageSerializer {
 		// Each data byte equal to PRE_END_ID is doubled so it can be told apart from the closing
 		// PRE_END_ID, END_ID pair. Each one adds a byte to the frame.
 		for (int i = 0; i < messageLength; i++) {
-			if (message.get(i) == ProtocolDescriptor$FrameLayout.PRE_END_ID) {
+			if (message.get(i) == ProtocolDescriptor.FrameLayout.PRE_END_ID) {
 				numFrameIds++;
 			}
 		}
 
 		ByteBuffer messageWithFrame = ByteBuffer.allocate(messageLength + 3
 				+ numFrameIds);
-		messageWithFrame.put(ProtocolDescriptor$FrameLayout.START_ID);
+		messageWithFrame.put(ProtocolDescriptor.FrameLayout.START_ID);
 
 		for (int i = 0; i < messageLength; i++) {
 			messageWithFrame.put(message.get(i));
-			if (message.get(i) == ProtocolDescriptor$FrameLayout.PRE_END_ID) {
+			if (message.get(i) == ProtocolDescriptor.FrameLayout.PRE_END_ID) {
 				messageWithFrame
-						.put(ProtocolDescriptor$FrameLayout.PRE_END_ID);
+						.put(ProtocolDescriptor.FrameLayout.PRE_END_ID);
 			}
 		}
 
-		messageWithFrame.put(ProtocolDescriptor$FrameLayout.PRE_END_ID);
-		messageWithFrame.put(ProtocolDescriptor$FrameLayout.END_ID);
+		messageWithFrame.put(ProtocolDescriptor.FrameLayout.PRE_END_ID);
+		messageWithFrame.put(ProtocolDescriptor.FrameLayout.END_ID);
 
 		return messageWithFrame;
 	}

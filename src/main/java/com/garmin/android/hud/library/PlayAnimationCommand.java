@@ -15,35 +15,35 @@ class PlayAnimationCommand implements IHudCommand {
                                                                   // Integer>
 
     static {
-        animationCommandMap.put(PlayAnimationCommand$HudAnimations.STOP_PLAYING,
-                ProtocolDescriptor$TypicalGarminIop.ANIMATION_STOP_PLAYING_PAYLOAD);
-        animationCommandMap.put(PlayAnimationCommand$HudAnimations.BLINKING,
-                ProtocolDescriptor$TypicalGarminIop.ANIMATION_BLINKING_PAYLOAD);
-        animationCommandMap.put(PlayAnimationCommand$HudAnimations.CYCLING,
-                ProtocolDescriptor$TypicalGarminIop.ANIMATION_CYCLING_PAYLOAD);
+        animationCommandMap.put(PlayAnimationCommand.HudAnimations.STOP_PLAYING,
+                ProtocolDescriptor.TypicalGarminIop.ANIMATION_STOP_PLAYING_PAYLOAD);
+        animationCommandMap.put(PlayAnimationCommand.HudAnimations.BLINKING,
+                ProtocolDescriptor.TypicalGarminIop.ANIMATION_BLINKING_PAYLOAD);
+        animationCommandMap.put(PlayAnimationCommand.HudAnimations.CYCLING,
+                ProtocolDescriptor.TypicalGarminIop.ANIMATION_CYCLING_PAYLOAD);
         animationCommandMap
-                .put(PlayAnimationCommand$HudAnimations.CYCLING_ONLY,
-                        ProtocolDescriptor$TypicalGarminIop.ANIMATION_CYCLING_ONLY_PAYLOAD);
-        animationCommandMap.put(PlayAnimationCommand$HudAnimations.DEMO,
-                ProtocolDescriptor$TypicalGarminIop.ANIMATION_DEMO_PAYLOAD);
+                .put(PlayAnimationCommand.HudAnimations.CYCLING_ONLY,
+                        ProtocolDescriptor.TypicalGarminIop.ANIMATION_CYCLING_ONLY_PAYLOAD);
+        animationCommandMap.put(PlayAnimationCommand.HudAnimations.DEMO,
+                ProtocolDescriptor.TypicalGarminIop.ANIMATION_DEMO_PAYLOAD);
         // CONNECTION sends the CYCLING_ONLY payload; only the loop id chosen in serialize sets it
         // apart.
         animationCommandMap
-                .put(PlayAnimationCommand$HudAnimations.CONNECTION,
-                        ProtocolDescriptor$TypicalGarminIop.ANIMATION_CYCLING_ONLY_PAYLOAD);
+                .put(PlayAnimationCommand.HudAnimations.CONNECTION,
+                        ProtocolDescriptor.TypicalGarminIop.ANIMATION_CYCLING_ONLY_PAYLOAD);
         // CONNECTED uses the literal payload 3, which no ANIMATION_*_PAYLOAD constant defines.
         animationCommandMap
-                .put(PlayAnimationCommand$HudAnimations.CONNECTED, 3);
+                .put(PlayAnimationCommand.HudAnimations.CONNECTED, 3);
         animationCommandMap
-                .put(PlayAnimationCommand$HudAnimations.DE_ME_TEST,
-                        ProtocolDescriptor$TypicalGarminIop.ANIMATION_DE_ME_TEST_PAYLOAD);
+                .put(PlayAnimationCommand.HudAnimations.DE_ME_TEST,
+                        ProtocolDescriptor.TypicalGarminIop.ANIMATION_DE_ME_TEST_PAYLOAD);
         animationCommandMap
-                .put(PlayAnimationCommand$HudAnimations.BOOTING,
-                        ProtocolDescriptor$TypicalGarminIop.ANIMATION_BOOTING_PAYLOAD);
+                .put(PlayAnimationCommand.HudAnimations.BOOTING,
+                        ProtocolDescriptor.TypicalGarminIop.ANIMATION_BOOTING_PAYLOAD);
 
     }
 
-    protected PlayAnimationCommand$HudAnimations animationCommand = PlayAnimationCommand$HudAnimations.STOP_PLAYING;
+    protected PlayAnimationCommand.HudAnimations animationCommand = PlayAnimationCommand.HudAnimations.STOP_PLAYING;
     /**
      * While this is true, shouldBeIgnored returns false and every animation is sent.
      */
@@ -52,7 +52,7 @@ class PlayAnimationCommand implements IHudCommand {
     public PlayAnimationCommand() {
     }
 
-    public PlayAnimationCommand(PlayAnimationCommand$HudAnimations animation) {
+    public PlayAnimationCommand(PlayAnimationCommand.HudAnimations animation) {
         animationCommand = animation;
     }
 
@@ -76,7 +76,7 @@ class PlayAnimationCommand implements IHudCommand {
      */
     public int getExtId() {
         // 5462 exceeds 0xFF, so finishCommand adds the six-byte extension header.
-        return ProtocolDescriptor$TypicalGarminIop.EXT_ID;
+        return ProtocolDescriptor.TypicalGarminIop.EXT_ID;
     }
 
     /**
@@ -87,13 +87,13 @@ class PlayAnimationCommand implements IHudCommand {
 
         int commandLoopId;
 
-        if (animationCommand == PlayAnimationCommand$HudAnimations.CONNECTION) {
-            commandLoopId = ProtocolDescriptor$TypicalGarminIop.PLAY_CONNECTION_ANIMATION_LOOP_DATA;
-        } else if (animationCommand == PlayAnimationCommand$HudAnimations.CONNECTED) {
-            commandLoopId = ProtocolDescriptor$TypicalGarminIop.PLAY_CONNECTED_ANIMATION_LOOP_DATA;
+        if (animationCommand == PlayAnimationCommand.HudAnimations.CONNECTION) {
+            commandLoopId = ProtocolDescriptor.TypicalGarminIop.PLAY_CONNECTION_ANIMATION_LOOP_DATA;
+        } else if (animationCommand == PlayAnimationCommand.HudAnimations.CONNECTED) {
+            commandLoopId = ProtocolDescriptor.TypicalGarminIop.PLAY_CONNECTED_ANIMATION_LOOP_DATA;
         } else {
             /* all other animations use the same loop */
-            commandLoopId = ProtocolDescriptor$TypicalGarminIop.PLAY_ANIMATION_LOOP_DATA;
+            commandLoopId = ProtocolDescriptor.TypicalGarminIop.PLAY_ANIMATION_LOOP_DATA;
         }
 
         // pay attention to the different order!
@@ -131,5 +131,13 @@ class PlayAnimationCommand implements IHudCommand {
     public String toString() {
         return "[PlayAnimationCommand] : Animation[" + animationCommand.toString()
                 + "]; Force[" + forceSend + "]";
+    }
+
+    /**
+     * Each constant must have a payload in PlayAnimationCommand's animationCommandMap.
+     */
+    public enum HudAnimations {
+       STOP_PLAYING, BLINKING, CYCLING, CYCLING_ONLY, DEMO, CONNECTION,
+       CONNECTED, DE_ME_TEST, BOOTING
     }
 }

@@ -37,7 +37,7 @@ class ProductRequestCommand implements IHudCommand, IHudCommandResponse {
 	 * @see com.garmin.android.hud.library.IHudCommand#getExtId()
 	 */
 	public int getExtId() {
-		return ProtocolDescriptor$TypicalGarminIop.PRODUCT_REQUEST_ID;
+		return ProtocolDescriptor.TypicalGarminIop.PRODUCT_REQUEST_ID;
 	}
 
 	public String getProductDescription() {
@@ -78,12 +78,12 @@ class ProductRequestCommand implements IHudCommand, IHudCommandResponse {
 	/**
 	 * \Member IHudCommandResponse::processResponse(int, long, ByteBuffer)
 	 */
-	public ICommandResponseListener$CommandStatus processResponse(int commandId, long commandTimeOut,
+	public ICommandResponseListener.CommandStatus processResponse(int commandId, long commandTimeOut,
 			ByteBuffer response) {
-		ICommandResponseListener$CommandStatus commandStatus = ICommandResponseListener$CommandStatus.COMMAND_SEND_OK;
+		ICommandResponseListener.CommandStatus commandStatus = ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
 		// Expects at least four bytes, or getShort throws BufferUnderflowException. order() also
 		// switches the caller's buffer to little-endian.
-		if (commandId == ProtocolDescriptor$TypicalGarminIop.PRODUCT_REQUEST_PID_PRODUCT_DATA) {
+		if (commandId == ProtocolDescriptor.TypicalGarminIop.PRODUCT_REQUEST_PID_PRODUCT_DATA) {
 			// Both fields are read as unsigned 16-bit little-endian values.
 			this.setProductId(0xFFFF & response.order(ByteOrder.LITTLE_ENDIAN)
 					.getShort());
@@ -102,7 +102,7 @@ class ProductRequestCommand implements IHudCommand, IHudCommandResponse {
 			}
 		} else {
 			// The description stays null, so hasValidResult keeps returning false.
-			commandStatus = ICommandResponseListener$CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
+			commandStatus = ICommandResponseListener.CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
 		}
 		return commandStatus;
 	}

@@ -4,15 +4,15 @@ import java.nio.ByteBuffer;
 
 class SchematicCommand implements IHudCommand {
 
-   protected byte type = ProtocolDescriptor$Schematic$Type.NO_DISPLAY;
-   protected byte availableExits = ProtocolDescriptor$Schematic$Exits.NO_DISPLAY;
-   protected byte activeExits = ProtocolDescriptor$Schematic$Exits.NO_DISPLAY;
+   protected byte type = ProtocolDescriptor.Schematic.Type.NO_DISPLAY;
+   protected byte availableExits = ProtocolDescriptor.Schematic.Exits.NO_DISPLAY;
+   protected byte activeExits = ProtocolDescriptor.Schematic.Exits.NO_DISPLAY;
    private final byte commandId;
    private final int bufferSize;
 
 
    SchematicCommand() {
-      commandId = ProtocolDescriptor$HudIopCommandIds.Schematic;
+      commandId = ProtocolDescriptor.HudIopCommandIds.Schematic;
       // The command id, followed by type, exits and active exits, one byte each.
       bufferSize = 1 + 3 * 1;
    }
@@ -39,7 +39,7 @@ class SchematicCommand implements IHudCommand {
     */
    public int getExtId() {
       // 5461 exceeds 0xFF, so finishCommand adds the extension header.
-      return ProtocolDescriptor$FrameLayout.EXT_ID;
+      return ProtocolDescriptor.FrameLayout.EXT_ID;
    }
 
 
@@ -55,11 +55,11 @@ class SchematicCommand implements IHudCommand {
       // activeExits goes out unchanged as the fourth byte; only exits is trimmed for roundabouts.
       byte exits = availableExits;
       byte inactiveExits = activeExits;
-      if (type == ProtocolDescriptor$Schematic$Type.ROUNDABOUT_LEFT
-         || type == ProtocolDescriptor$Schematic$Type.ROUNDABOUT_RIGHT) {
+      if (type == ProtocolDescriptor.Schematic.Type.ROUNDABOUT_LEFT
+         || type == ProtocolDescriptor.Schematic.Type.ROUNDABOUT_RIGHT) {
          // Get the first inactive exit exit for the active one != EXIT_6_OCLOCK
          short tmp;
-         if (type == ProtocolDescriptor$Schematic$Type.ROUNDABOUT_LEFT) {
+         if (type == ProtocolDescriptor.Schematic.Type.ROUNDABOUT_LEFT) {
             // Finds the lowest active exit above 6 o'clock and clears the available exits between
             // it and 6 o'clock. E.g. active 0x04 turns exits 0xFF into 0xFD. With no such active
             // exit, nothing is cleared.
@@ -72,7 +72,7 @@ class SchematicCommand implements IHudCommand {
                   tmp |= (short) Math.pow(2.0, i);
                }
             }
-         } else if (type == ProtocolDescriptor$Schematic$Type.ROUNDABOUT_RIGHT) {
+         } else if (type == ProtocolDescriptor.Schematic.Type.ROUNDABOUT_RIGHT) {
             // Finds the highest active exit and clears the available exits above it. E.g. active
             // 0x04 turns 0xFF into 0x07, and no active exits clears them all.
             tmp = 0xFF;
@@ -87,7 +87,7 @@ class SchematicCommand implements IHudCommand {
          }
 
          // Roundabouts always show the 6 o'clock exit, whatever the trimming did.
-         exits |= ProtocolDescriptor$Schematic$Exits.EXIT_6_OCLOCK;
+         exits |= ProtocolDescriptor.Schematic.Exits.EXIT_6_OCLOCK;
       }
 
       serializer.append(exits);

@@ -30,6 +30,8 @@ public final class UpdateStorage {
 			+ File.separator;
 	
 	public static final String updateDir = storageRoot + updateFolderName;
+	// update.cfg and unlock.cfg live in the update folder
+	public static final String cfgDir = updateDir;
 	private static String updateFolderPath =updateFolderName;
 	/**
 	 * Same path as updateDir, since updateFolderPath equals updateFolderName.
