@@ -4,6 +4,7 @@
  * engine print one line on stdout; the getters answer from a key=value file named by the
  * environment variable NAVI_STATE, read at each call (no file or no key: "nothing").
  * verifyHUD stands in for a licence server and always refuses (VERIFY_ERROR_ESN).
+ * When NAVI_LOG names a file, each printed line is appended to it as well, for tests to read.
  *
  * State file keys:
  *   speed=<speed>,<limit>                 lanes=<freeLeft>,<freeRight>,<active>
@@ -53,11 +54,27 @@ static int state_flag(const char *key)
     return state_get(key, v, sizeof v) && atoi(v) != 0;
 }
 
+static void out(const char *fmt, ...)
+{
+    const char *path = getenv("NAVI_LOG");
+    va_list args;
+    FILE *f;
+    va_start(args, fmt);
+    vprintf(fmt, args);
+    va_end(args);
+    fflush(stdout);
+    if (path != NULL && (f = fopen(path, "a")) != NULL) {
+        va_start(args, fmt);
+        vfprintf(f, fmt, args);
+        va_end(args);
+        fclose(f);
+    }
+}
+
 static void say(JNIEnv *env, const char *name, jstring text, const char *rest)
 {
     const char *s = text ? (*env)->GetStringUTFChars(env, text, NULL) : NULL;
-    printf("[engine] %s(\"%s\"%s)\n", name, s ? s : "null", rest ? rest : "");
-    fflush(stdout);
+    out("[engine] %s(\"%s\"%s)\n", name, s ? s : "null", rest ? rest : "");
     if (s)
         (*env)->ReleaseStringUTFChars(env, text, s);
 }
@@ -126,9 +143,8 @@ JNIEXPORT void JNICALL Java_com_garmin_autooem_GpsNmeaReceiver_onNmeaUpdate(JNIE
 {
     const char *s = sentence ? (*env)->GetStringUTFChars(env, sentence, NULL) : NULL;
     size_t n = s ? strlen(s) : 0;
-    printf("[engine] onNmeaUpdate(\"%.*s%s\")\n", (int)(n && s[n - 1] == '\n' ? n - 1 : n), s ? s : "null",
+    out("[engine] onNmeaUpdate(\"%.*s%s\")\n", (int)(n && s[n - 1] == '\n' ? n - 1 : n), s ? s : "null",
            n && s[n - 1] == '\n' ? "\\n" : "");
-    fflush(stdout);
     if (s)
         (*env)->ReleaseStringUTFChars(env, sentence, s);
 }
@@ -136,8 +152,7 @@ JNIEXPORT void JNICALL Java_com_garmin_autooem_GpsNmeaReceiver_onNmeaUpdate(JNIE
 /* NaviService */
 JNIEXPORT jint JNICALL Java_com_garmin_autooem_service_NaviService_android_1service_1main(JNIEnv *env, jclass c)
 {
-    printf("[engine] android_service_main()\n");
-    fflush(stdout);
+    out("[engine] android_service_main()\n");
     return 0;
 }
 
@@ -146,17 +161,15 @@ JNIEXPORT void JNICALL Java_com_garmin_autooem_update_Navi_downloadMessage(JNIEn
 {
     jclass mc;
     if (msg == NULL) {
-        printf("[engine] downloadMessage(null)\n");
-        fflush(stdout);
+        out("[engine] downloadMessage(null)\n");
         return;
     }
     mc = (*env)->GetObjectClass(env, msg);
-    printf("[engine] downloadMessage(index=%d, status=%d, size=%lld, diskType=%d)\n",
+    out("[engine] downloadMessage(index=%d, status=%d, size=%lld, diskType=%d)\n",
            (*env)->GetIntField(env, msg, (*env)->GetFieldID(env, mc, "mIndex", "I")),
            (*env)->GetIntField(env, msg, (*env)->GetFieldID(env, mc, "mStatus", "I")),
            (long long)(*env)->GetLongField(env, msg, (*env)->GetFieldID(env, mc, "mSize", "J")),
            (*env)->GetIntField(env, msg, (*env)->GetFieldID(env, mc, "mDiskType", "I")));
-    fflush(stdout);
 }
 
 /* util.FileLogger */
@@ -170,8 +183,7 @@ JNIEXPORT void JNICALL Java_com_garmin_autooem_util_FileLogger_setLogFilePath(JN
 
 JNIEXPORT void JNICALL H(setConnected)(JNIEnv *env, jclass c, jboolean connected)
 {
-    printf("[engine] setConnected(%s)\n", connected ? "true" : "false");
-    fflush(stdout);
+    out("[engine] setConnected(%s)\n", connected ? "true" : "false");
 }
 
 JNIEXPORT jint JNICALL H(getBrightness)(JNIEnv *env, jclass c)
@@ -187,22 +199,21 @@ JNIEXPORT void JNICALL H(setVersion)(JNIEnv *env, jclass c, jstring version)
 
 JNIEXPORT void JNICALL H(downloadProgress)(JNIEnv *env, jclass c, jint progress)
 {
-    printf("[engine] downloadProgress(%d)\n", progress);
-    fflush(stdout);
+    out("[engine] downloadProgress(%d)\n", progress);
 }
 
 JNIEXPORT void JNICALL H(installProgress)(JNIEnv *env, jclass c, jint progress)
 {
-    printf("[engine] installProgress(%d)\n", progress);
-    fflush(stdout);
+    out("[engine] installProgress(%d)\n", progress);
 }
 
 /* A licence check: the stand-in refuses every HUD. */
 JNIEXPORT jint JNICALL H(verifyHUD)(JNIEnv *env, jclass c, jstring address, jlong esn)
 {
-    char rest[64];
-    snprintf(rest, sizeof rest, ", %lld) -> VERIFY_ERROR_ESN (", (long long)esn);
-    say(env, "verifyHUD", address, rest);
+    const char *s = address ? (*env)->GetStringUTFChars(env, address, NULL) : NULL;
+    out("[engine] verifyHUD(\"%s\", %lld) -> VERIFY_ERROR_ESN\n", s ? s : "null", (long long)esn);
+    if (s)
+        (*env)->ReleaseStringUTFChars(env, address, s);
     return 0; /* VERIFY_ERROR_ESN */
 }
 
