@@ -5,6 +5,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.OnNmeaMessageListener;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -13,7 +14,7 @@ import android.util.Log;
  * A class to present updates to GPS location via the JNI interface.
  * 
  */
-public class GpsNmeaReceiver implements GpsStatus.NmeaListener, LocationListener
+public class GpsNmeaReceiver implements GpsStatus.NmeaListener, OnNmeaMessageListener, LocationListener
 {
     /**
      * String to identify this class in logs.
@@ -69,7 +70,7 @@ public class GpsNmeaReceiver implements GpsStatus.NmeaListener, LocationListener
      * Removes both registrations that GpsStartTask adds.
      */
     public final void stopListening() {
-        locationManager.removeNmeaListener(this);
+        locationManager.removeNmeaListener((OnNmeaMessageListener) this);
         locationManager.removeUpdates(this);
     }
 
@@ -87,6 +88,12 @@ public class GpsNmeaReceiver implements GpsStatus.NmeaListener, LocationListener
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {}
+
+    // Since API 30 GpsStatus.NmeaListener registrations are ignored; NMEA arrives here.
+    @Override
+    public void onNmeaMessage(String message, long timestamp) {
+        onNmeaReceived(timestamp, message);
+    }
 
     @Override
     public void onNmeaReceived(long timestamp, String nmeaMsg) {
