@@ -89,7 +89,8 @@ public class GpsNmeaReceiver implements GpsStatus.NmeaListener, OnNmeaMessageLis
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {}
 
-    // Since API 30 GpsStatus.NmeaListener registrations are ignored; NMEA arrives here.
+    // The platform ignores GpsStatus.NmeaListener registrations (addNmeaListener returns false on
+    // SDK 35), so GpsStartTask registers this listener and sentences arrive here.
     @Override
     public void onNmeaMessage(String message, long timestamp) {
         onNmeaReceived(timestamp, message);
