@@ -47,7 +47,7 @@ public class InstallWorkerSW extends InstallWorker {
         while ( path != null ) {
             File dir = new File(path);
             if ( dir.exists() ) break;
-            dir.mkdir();
+            dir.mkdirs();
             path = UpdateStorage.getParentDir(path);
         }
     }
