@@ -111,7 +111,7 @@ public class InstallAtStartTest {
             InstallTask left = (InstallTask) CfgStore.readObject(new File(UpdateStorage.garminDir + CFG));
             assertEquals(1, left.size());
             assertEquals(item.mUri, ((InstallReq) left.get(0)).mUri);
-            assertFalse(new File(UpdateStorage.garminDir).getParentFile().toPath().resolve("evil.txt").toFile().exists()
+            assertFalse(new File(UpdateStorage.garminDir, "../evil.txt").exists()
                     || new File(UpdateStorage.garminDir, "../evil.bin").exists());
         }
     }
