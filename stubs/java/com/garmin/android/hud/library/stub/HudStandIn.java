@@ -42,7 +42,8 @@ import java.util.Set;
  * </pre>
  * Ids: the CMD byte, or the ext id for CMD 0x7B (5461 display commands, whose first payload byte
  * names the element; 5462 loop commands). Knobs (public static, set before connecting):
- * refuse, productId, softwareVersion, description, bootDescription, serial, regionStatus.
+ * refuse, productId, softwareVersion, description, bootDescription, serial, regionStatus;
+ * switchOff() breaks open links (setting refuse back to null lets the app reconnect).
  */
 public final class HudStandIn extends Thread {
 
@@ -63,6 +64,7 @@ public final class HudStandIn extends Thread {
     private static int cursor;
     private static boolean bootMode;
     private static long firmwareBytes;
+    private static volatile int power;
 
     static {
         reset();
@@ -104,6 +106,15 @@ public final class HudStandIn extends Thread {
         cursor = 0;
         bootMode = false;
         firmwareBytes = 0;
+    }
+
+    /**
+     * The HUD goes dark: open connections stop answering (the app sees the link break) and new
+     * sockets are refused until refuse is set back to null.
+     */
+    public static void switchOff() {
+        refuse = "";
+        power++;
     }
 
     /** Turns the adapter on and adds a bonded device with this name and address. */
@@ -173,6 +184,7 @@ public final class HudStandIn extends Thread {
 
     private final ShadowBluetoothSocket socket;
     private final ByteArrayOutputStream message = new ByteArrayOutputStream();
+    private final int powerAtStart = power;
     private boolean inFrame;
     private boolean escape;
 
@@ -183,7 +195,8 @@ public final class HudStandIn extends Thread {
     }
 
     private boolean closed() {
-        return "CLOSED".equals(String.valueOf(ReflectionHelpers.getField(socket, "state")));
+        Object state = ReflectionHelpers.getField(socket, "state");
+        return "CLOSED".equals(String.valueOf(state));
     }
 
     /** Polls the app's output, so this thread stays alive (a live writer) until the socket closes. */
@@ -191,7 +204,7 @@ public final class HudStandIn extends Thread {
     public void run() {
         InputStream in = socket.getOutputStreamSink();
         try {
-            while (!closed()) {
+            while (!closed() && power == powerAtStart) {
                 if (in.available() == 0) {
                     Thread.sleep(2);
                     continue;
