@@ -30,6 +30,7 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
 	 */
 	private HeadingCommand m_lastHeadingCommand = null;
 	private ManeuverDistanceCommand m_lastDistanceCommand = null;
+	private float m_lastHeadingAngle;
 	
 	public HUDLibController(IHardwareInterface hardwareInterface, IHUDNotificationHandler notificationHandler) {
 		
@@ -40,6 +41,7 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
 	
 	@Override
 	public void cancelFirmwareUpdate() {
+		m_hudManager.stop();
 	}
 
 	@Override
@@ -194,6 +196,8 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
 
 	@Override
 	public void onHUDCommandStatus(IHudCommand command, CommandStatus status, IHudCommandResponse response) {
+		// the ACK comes before the final status of the same command
+		if (status == CommandStatus.COMMAND_RECEIVE_ACKNOWLEDGED) return;
 
 		if (command instanceof ProductRequestCommand) {
 			
@@ -314,7 +318,7 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
 		command.prefixMessage = this.m_currentPrefixMessage;
 		
 		m_hudManager.pushCommand(command);
-		// Stored after pushing so setShowIncommingMessage can re-send it. The heading is cleared
+		// Stored after pushing so setShowIncommingMessage can re-send its values. The heading is cleared
 		// because only the latest maneuver display is re-sent.
 		m_lastDistanceCommand = command;
 		m_lastHeadingCommand = null;
@@ -331,6 +335,7 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
 		// Mirrors setDistanceToNextManeuver: the heading becomes the display that a prefix change
 		// re-sends.
 		m_lastHeadingCommand = command;
+		m_lastHeadingAngle = fAngleInDegrees;
 		m_lastDistanceCommand = null;
 	}
 
@@ -621,11 +626,18 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
 		// for the following command type the proposals are needing to change the prefixMessage
 		// ... if the currentPrefixMessage member is changed.
 		
+		// a new command each time: the one sent is kept in the scheduler's sent history
 		if (m_lastDistanceCommand != null) {
+			ManeuverDistanceCommand command = new ManeuverDistanceCommand();
+			command.distanceToNextManeuver = m_lastDistanceCommand.distanceToNextManeuver;
+			command.unit = m_lastDistanceCommand.unit;
+			m_lastDistanceCommand = command;
 			m_lastDistanceCommand.prefixMessage = eMessage;
 			m_hudManager.pushCommand(m_lastDistanceCommand);
 		}
 		else if (m_lastHeadingCommand != null) {
+			m_lastHeadingCommand = new HeadingCommand();
+			m_lastHeadingCommand.setAngle(m_lastHeadingAngle);
 			m_lastHeadingCommand.prefixMessage	= eMessage;
 			m_hudManager.pushCommand(m_lastHeadingCommand);
 		}

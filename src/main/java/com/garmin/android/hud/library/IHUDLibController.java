@@ -42,7 +42,7 @@ public interface IHUDLibController {
 
 	void setSchematicArrow(IHUDLibController.HudSchematicArrow arrowTypeUp);
 
-	void setSchematicRoundabout(List<IHUDLibController.HudSchematicArrow> enterRoundaboutExtraArrows, IHUDLibController.HudRoundaboutExit object, IHUDLibController.HudRoundaboutRotation turnLeft);
+	void setSchematicRoundabout(List<IHUDLibController.HudRoundaboutExit> enterRoundaboutExtraArrows, IHUDLibController.HudRoundaboutExit object, IHUDLibController.HudRoundaboutRotation turnLeft);
 
 
 	void setSchematicApproachingDestinationOnRoadside(IHUDLibController.HudRoadside roadSide);
