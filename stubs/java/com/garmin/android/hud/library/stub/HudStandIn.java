@@ -42,7 +42,7 @@ import java.util.Set;
  * </pre>
  * Ids: the CMD byte, or the ext id for CMD 0x7B (5461 display commands, whose first payload byte
  * names the element; 5462 loop commands). Knobs (public static, set before connecting):
- * refuse, productId, softwareVersion, description, bootDescription, serial, regionStatus;
+ * refuse, hang, ignore, productId, softwareVersion, description, bootDescription, serial, regionStatus;
  * switchOff() breaks open links (setting refuse back to null lets the app reconnect).
  */
 public final class HudStandIn extends Thread {
@@ -57,6 +57,10 @@ public final class HudStandIn extends Thread {
     public static volatile long serial;
     /** Status answered to region start (0 = ready). */
     public static volatile int regionStatus;
+    /** Connecting blocks until the app closes the socket (a HUD that never answers the page). */
+    public static volatile boolean hang;
+    /** Commands with this id get no answer at all, not even an ACK (-1: none). */
+    public static volatile int ignore;
     /** Kinds of the sockets opened, in order. */
     public static final List<String> sockets = new ArrayList<>();
 
@@ -101,6 +105,8 @@ public final class HudStandIn extends Thread {
         bootDescription = "GHUD BB2";
         serial = 0x12AB34CDL;
         regionStatus = 0;
+        hang = false;
+        ignore = -1;
         sockets.clear();
         received.clear();
         cursor = 0;
@@ -177,6 +183,7 @@ public final class HudStandIn extends Thread {
                 // the shadow does not throw
             }
         } else {
+            if (hang) shadow.blockConnect();
             new HudStandIn(shadow).start();
         }
         return socket;
@@ -210,6 +217,12 @@ public final class HudStandIn extends Thread {
                     continue;
                 }
                 feed(in.read());
+            }
+            if (power != powerAtStart) {
+                // Switched off: one last byte of line noise, then this writer ends, so the app's
+                // reader sees the pipe broken (a dropped link).
+                socket.getInputStreamFeeder().write(0);
+                socket.getInputStreamFeeder().flush();
             }
         } catch (IOException | InterruptedException e) {
             // the app closed its side
@@ -269,6 +282,7 @@ public final class HudStandIn extends Thread {
             if (id == 5462 && payload.length >= 4 && le(payload, 0, 4) == 6) bootMode = true;
             HudStandIn.class.notifyAll();
         }
+        if (id == ignore) return;
         send(6, new byte[] {(byte) cmd});
         if (id == 254) {
             byte[] text = (bootMode ? bootDescription : description).getBytes("US-ASCII");
