@@ -93,14 +93,14 @@ public class HudConnectionTest extends HudLibTestBase {
 
     @Test
     public void searchReportsFoundAndUnseenPairedDevices() throws Exception {
-        assertEquals("GARMIN HUD", lib.getPairedDeviceList().get(0).getName());
+        assertEquals("TEST HUD", lib.getPairedDeviceList().get(0).getName());
         lib.searchForDevices();
         BluetoothDevice other = HudStandIn.pair("OTHER HUD", "66:77:88:99:AA:BB");
         Context context = RuntimeEnvironment.getApplication();
         context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         shadowOf(Looper.getMainLooper()).idle();
-        expect("search OTHER HUD+ GARMIN HUD-");
+        expect("search OTHER HUD+ TEST HUD-");
         connect();
     }
 }

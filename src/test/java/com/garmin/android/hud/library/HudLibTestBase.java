@@ -29,7 +29,7 @@ public abstract class HudLibTestBase implements IHUDNotificationHandler {
         ReflectionHelpers.setStaticField(HUDLibFactory.class, "m_controller", null);
         ReflectionHelpers.setStaticField(HudHardwareFactory.class, "uniqueInstance", null);
         HudStandIn.reset();
-        HudStandIn.pair("GARMIN HUD", ADDRESS);
+        HudStandIn.pair("TEST HUD", ADDRESS);
         lib = HUDLibFactory.GetLibController(RuntimeEnvironment.getApplication(), this);
     }
 
@@ -41,7 +41,7 @@ public abstract class HudLibTestBase implements IHUDNotificationHandler {
     HudClientDeviceInfo hud() {
         HudClientDeviceInfo info = new HudClientDeviceInfo();
         info.setUniqueAddress(ADDRESS);
-        info.setName("GARMIN HUD");
+        info.setName("TEST HUD");
         return info;
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * STAND-IN (test only) for the Garmin HUD device, which a test run cannot have. It is not the
+ * STAND-IN (test only) for the HUD device, which a test run cannot have. It is not the
  * device: it speaks the library's frame format (PackageSerializer / PackageDeserializer) on the
  * shadow Bluetooth socket the app opens (see {@link ShadowHudBluetoothDevice}).
  *
@@ -35,7 +35,7 @@ import java.util.Set;
  * How a test pairs it (Robolectric):
  * <pre>
  *   HudStandIn.reset();                                   // in @Before: defaults, nothing received
- *   BluetoothDevice hud = HudStandIn.pair("GARMIN HUD", "00:11:22:33:44:55"); // adapter on, bonded
+ *   BluetoothDevice hud = HudStandIn.pair("TEST HUD", "00:11:22:33:44:55"); // adapter on, bonded
  *   ... connect through the app / library to that address ...
  *   HudStandIn.Command c = HudStandIn.await(5461, 6);      // next speed command (waits up to 5 s)
  *   c.at(1) ... ;  HudStandIn.received() ...;  HudStandIn.sockets ...
