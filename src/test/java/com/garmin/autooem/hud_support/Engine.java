@@ -1,0 +1,40 @@
+package com.garmin.autooem.hud_support;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The engine stand-in's log and state file (NAVI_LOG, NAVI_STATE). */
+final class Engine {
+    static final File LOG = new File(System.getenv("NAVI_LOG"));
+
+    static long mark() {
+        return LOG.length();
+    }
+
+    static String since(long mark) throws Exception {
+        if (!LOG.exists()) {
+            return "";
+        }
+        try (RandomAccessFile f = new RandomAccessFile(LOG, "r")) {
+            byte[] b = new byte[(int) Math.max(0, f.length() - mark)];
+            f.seek(mark);
+            f.readFully(b);
+            return new String(b, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Waits up to 10 s for text among the lines logged since mark; returns those lines. */
+    static String await(long mark, String text) throws Exception {
+        for (int i = 0; i < 200 && !since(mark).contains(text); i++) {
+            Thread.sleep(50);
+        }
+        return since(mark);
+    }
+
+    static void state(String... lines) throws Exception {
+        Files.write(new File(System.getenv("NAVI_STATE")).toPath(), String.join("\n", lines).concat("\n")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+}

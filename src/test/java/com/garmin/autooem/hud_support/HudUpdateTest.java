@@ -1,0 +1,71 @@
+package com.garmin.autooem.hud_support;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.garmin.autooem.AppInstance;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Job 15: HUD firmware download through the download manager, unzip and install. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocalFileDownloadManager.class)
+public class HudUpdateTest {
+    private static byte[] zip(String... names) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String name : names) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(new byte[2048]);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Engine asks for the download; the host completes it; returns the engine lines since. */
+    private static String download(String url, byte[] content) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInstance.initAppInstance(app);
+        long mark = Engine.mark();
+        HUDCommandNativeHelper.download(url, content.length);
+        DownloadManager manager = app.getSystemService(DownloadManager.class);
+        Cursor row = manager.query(new DownloadManager.Query());
+        long id = 0;
+        while (row.moveToNext()) {
+            id = row.getLong(row.getColumnIndex(DownloadManager.COLUMN_ID));
+        }
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+        Files.write(new File(request.getDestination().getPath()).toPath(), content);
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + request.getId()), null);
+        return Engine.await(mark, "downloadProgress(");
+    }
+
+    @Test
+    public void archiveWithoutSecbbFailsInstall() throws Exception {
+        assertTrue(download("http://updates.example.com/hud/old.zip", zip("HUD_sys.gcd"))
+                .contains("[engine] downloadProgress(100)"));
+        long mark = Engine.mark();
+        HUDCommandNativeHelper.install();
+        String log = Engine.await(mark, "installProgress(");
+        assertTrue(log, log.contains("[engine] installProgress(-1)"));
+        assertFalse(new File(com.garmin.autooem.hudupdate.HudUpdateDownloader.getInstance().getLocalPath()).exists());
+    }
+}
