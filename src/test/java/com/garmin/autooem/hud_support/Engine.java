@@ -1,11 +1,15 @@
 package com.garmin.autooem.hud_support;
 
+import static org.junit.Assert.fail;
+
+import com.garmin.android.hud.library.stub.HudStandIn;
+
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The engine stand-in's log and state file (NAVI_LOG, NAVI_STATE). */
+/** The engine stand-in's log and state file (NAVI_LOG, NAVI_STATE), and what the HUD stand-in received. */
 final class Engine {
     static final File LOG = new File(System.getenv("NAVI_LOG"));
 
@@ -36,5 +40,19 @@ final class Engine {
     static void state(String... lines) throws Exception {
         Files.write(new File(System.getenv("NAVI_STATE")).toPath(), String.join("\n", lines).concat("\n")
                 .getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Waits up to 5 s for a command starting with text among those the HUD received from index from on. */
+    static void hudShows(int from, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            java.util.List<HudStandIn.Command> got = HudStandIn.received();
+            for (int j = from; j < got.size(); j++) {
+                if (got.get(j).text.startsWith(text)) {
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        fail("HUD never got \"" + text + "\" in " + HudStandIn.received().subList(from, HudStandIn.received().size()));
     }
 }
