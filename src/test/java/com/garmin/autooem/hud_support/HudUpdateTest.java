@@ -1,5 +1,6 @@
 package com.garmin.autooem.hud_support;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.DownloadManager;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.garmin.android.hud.library.stub.HudStandIn;
 import com.garmin.autooem.AppInstance;
 
 import org.junit.Test;
@@ -56,6 +58,26 @@ public class HudUpdateTest {
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + request.getId()), null);
         return Engine.await(mark, "downloadProgress(");
+    }
+
+    @Test
+    public void downloadedArchiveIsInstalledOnTheHud() throws Exception {
+        HudStandIn.reset();
+        HudStandIn.pair("GARMIN HUD", "00:11:22:33:44:55");
+        long mark = Engine.mark();
+        HudController.getInstance().start();
+        Engine.await(mark, "setConnected(true)");
+        assertTrue(download("http://updates.example.com/hud/fw.zip", zip("GHUD_SYS.gcd", "GHUD_SYS_SECBB.gcd"))
+                .contains("[engine] downloadProgress(100)"));
+        mark = Engine.mark();
+        HUDCommandNativeHelper.install();
+        Engine.await(mark, "installProgress(0)");
+        assertFalse("no reconnect during the update", HudController.getInstance().shouldReconnect());
+        String log = Engine.await(mark, "installProgress(100)");
+        Engine.hudShows(0, "enter update mode");
+        assertEquals(2048, HudStandIn.firmwareBytes());               // the sys file went to the HUD
+        assertTrue(log, log.contains("[engine] installProgress(100)"));
+        assertFalse(log, log.contains("installProgress(-1)"));
     }
 
     @Test
