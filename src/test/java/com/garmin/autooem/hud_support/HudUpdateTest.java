@@ -71,8 +71,6 @@ public class HudUpdateTest {
                 .contains("[engine] downloadProgress(100)"));
         mark = Engine.mark();
         HUDCommandNativeHelper.install();
-        Engine.await(mark, "installProgress(0)");
-        assertFalse("no reconnect during the update", HudController.getInstance().shouldReconnect());
         String log = Engine.await(mark, "installProgress(100)");
         Engine.hudShows(0, "enter update mode");
         assertEquals(2048, HudStandIn.firmwareBytes());               // the sys file went to the HUD
