@@ -47,7 +47,7 @@ public final class HudController implements IHUDNotificationHandler {
         Log.d(TAG, msg);
     }
 
-    // The product description ends with the HUD's NUL terminated strings; the first one is kept.
+    // The product description may hold further NUL-separated strings; only the first is kept.
     static String parseVersion(String version) {
         int end = version.indexOf('\0');
         if (-1 != end) {
