@@ -18,7 +18,7 @@ public class HudBrightnessTest {
     public void engineBrightnessIsSentInRangeOnly() throws Exception {
         HudStandIn.reset();
         AppInstance.initAppInstance(RuntimeEnvironment.getApplication());
-        HudStandIn.pair("GARMIN HUD", "00:11:22:33:44:55");
+        HudStandIn.pair("TEST HUD", "00:11:22:33:44:55");
         Engine.state("brightness=7");
         HudController.getInstance().start();
         hudShows(0, "brightness: 46 00");                 // polled on connect: 7 -> 70 %

@@ -26,7 +26,7 @@ public class HudConnectTest {
     public void pairHud() throws Exception {
         HudStandIn.reset();
         AppInstance.initAppInstance(RuntimeEnvironment.getApplication());
-        HudStandIn.pair("GARMIN HUD", "00:11:22:33:44:55");
+        HudStandIn.pair("TEST HUD", "00:11:22:33:44:55");
         Engine.state("speed=50,60", "distance=300,HUD_DISTANCE_UNIT_METER");
     }
 

@@ -17,7 +17,7 @@ public class HudNaviDataTest {
     public void engineDataIsShownAndHiddenWhenEngineHasNone() throws Exception {
         HudStandIn.reset();
         AppInstance.initAppInstance(RuntimeEnvironment.getApplication());
-        HudStandIn.pair("GARMIN HUD", "00:11:22:33:44:55");
+        HudStandIn.pair("TEST HUD", "00:11:22:33:44:55");
         String data = "speed=87,60\nlanes=1,2,2\ndistance=2.5,HUD_DISTANCE_UNIT_KILOMETER\neta=14,35,1,0,1";
         Engine.state(data, "schematic_arrow=HUD_SCHEMATIC_ARROW_TURN_LEFT");
         long mark = Engine.mark();

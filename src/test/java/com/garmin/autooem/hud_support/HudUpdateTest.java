@@ -8,17 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.garmin.android.hud.library.stub.HudStandIn;
 import com.garmin.autooem.AppInstance;
+import com.garmin.autooem.util.download.stub.ShadowDownloadHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,7 +27,7 @@ import java.util.zip.ZipOutputStream;
 
 /** Job 15: HUD firmware download through the download manager, unzip and install. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocalFileDownloadManager.class)
+@Config(shadows = ShadowDownloadHost.class)
 public class HudUpdateTest {
     private static byte[] zip(String... names) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -53,17 +52,16 @@ public class HudUpdateTest {
         while (row.moveToNext()) {
             id = row.getLong(row.getColumnIndex(DownloadManager.COLUMN_ID));
         }
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
-        Files.write(new File(request.getDestination().getPath()).toPath(), content);
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + request.getId()), null);
+        String file = shadowOf(shadowOf(manager).getRequest(id)).getDestination().getPath();
+        Files.write(new File(file).toPath(), content);
+        ShadowDownloadHost.report(manager, id, DownloadManager.STATUS_SUCCESSFUL, 0, content.length, content.length, file);
         return Engine.await(mark, "downloadProgress(");
     }
 
     @Test
     public void downloadedArchiveIsInstalledOnTheHud() throws Exception {
         HudStandIn.reset();
-        HudStandIn.pair("GARMIN HUD", "00:11:22:33:44:55");
+        HudStandIn.pair("TEST HUD", "00:11:22:33:44:55");
         long mark = Engine.mark();
         HudController.getInstance().start();
         Engine.await(mark, "setConnected(true)");
