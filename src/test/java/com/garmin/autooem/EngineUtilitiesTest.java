@@ -50,6 +50,8 @@ public class EngineUtilitiesTest {
         }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("storage path", saved + "/").commit();
+        // Bluetooth on, so that the HUD side started at launch asks for nothing
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         act = Robolectric.buildActivity(NaviActivity.class).setup().get();
     }
 
@@ -77,7 +79,6 @@ public class EngineUtilitiesTest {
         assertEquals(Settings.ACTION_SETTINGS, settings.getAction());
         assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         GarminUtils.requestEnableBluetooth();
         assertNull(shadowOf(act).getNextStartedActivity());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);

@@ -3,30 +3,20 @@ package com.garmin.autooem.hud_support;
 import static org.junit.Assert.fail;
 
 import com.garmin.android.hud.library.stub.HudStandIn;
+import com.garmin.autooem.EngineLog;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** The engine stand-in's log and state file (NAVI_LOG, NAVI_STATE), and what the HUD stand-in received. */
 final class Engine {
-    static final File LOG = new File(System.getenv("NAVI_LOG"));
-
     static long mark() {
-        return LOG.length();
+        return EngineLog.mark();
     }
 
     static String since(long mark) throws Exception {
-        if (!LOG.exists()) {
-            return "";
-        }
-        try (RandomAccessFile f = new RandomAccessFile(LOG, "r")) {
-            byte[] b = new byte[(int) Math.max(0, f.length() - mark)];
-            f.seek(mark);
-            f.readFully(b);
-            return new String(b, StandardCharsets.UTF_8);
-        }
+        return EngineLog.since(mark);
     }
 
     /** Waits up to 10 s for text among the lines logged since mark; returns those lines. */

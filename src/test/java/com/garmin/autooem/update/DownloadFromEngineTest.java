@@ -1,13 +1,12 @@
 package com.garmin.autooem.update;
 
+import com.garmin.autooem.EngineLog;
 import static android.app.DownloadManager.STATUS_FAILED;
 import static android.app.DownloadManager.STATUS_PAUSED;
 import static android.app.DownloadManager.STATUS_PENDING;
 import static android.app.DownloadManager.STATUS_RUNNING;
 import static android.app.DownloadManager.STATUS_SUCCESSFUL;
 import static com.garmin.autooem.update.UpdateRun.URL;
-import static com.garmin.autooem.update.UpdateRun.logMark;
-import static com.garmin.autooem.update.UpdateRun.logSince;
 import static com.garmin.autooem.update.UpdateRun.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,9 +65,9 @@ public class DownloadFromEngineTest {
 
     /** The host reports for the download of uri; returns what reached the engine. */
     private String report(String uri, int status, int reason, long soFar, String file) throws Exception {
-        long mark = logMark();
+        long mark = EngineLog.mark();
         ShadowDownloadHost.report(dm, id(uri), status, reason, 11, soFar, file);
-        return logSince(mark).trim();
+        return EngineLog.since(mark).trim();
     }
 
     private static InstallReq saved(int i) {
@@ -134,15 +133,15 @@ public class DownloadFromEngineTest {
         Navi.download(0);
         long gone = id(MAP);
         Navi.cancel(0);
-        long mark = logMark();
+        long mark = EngineLog.mark();
         UpdateStorage.appContext.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + gone), null);
-        assertEquals(String.format(line, 108, 0, 0), logSince(mark).trim());
+        assertEquals(String.format(line, 108, 0, 0), EngineLog.since(mark).trim());
 
         shadowOf((ConnectivityManager) UpdateStorage.appContext.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        mark = logMark();
+        mark = EngineLog.mark();
         Navi.download(0);
-        assertEquals(String.format(line, 105, 0, 0), logSince(mark).trim());
+        assertEquals(String.format(line, 105, 0, 0), EngineLog.since(mark).trim());
         assertTrue(shadowOf(dm).getRequestCount() == 1);
     }
 }

@@ -15,7 +15,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,18 +91,5 @@ final class UpdateRun {
             }
         }
         return b.toByteArray();
-    }
-
-    static long logMark() {
-        return new File(System.getenv("NAVI_LOG")).length();
-    }
-
-    static String logSince(long mark) throws Exception {
-        try (RandomAccessFile f = new RandomAccessFile(System.getenv("NAVI_LOG"), "r")) {
-            byte[] b = new byte[(int) Math.max(0, f.length() - mark)];
-            f.seek(mark);
-            f.readFully(b);
-            return new String(b, "UTF-8");
-        }
     }
 }
