@@ -3,7 +3,10 @@ package com.garmin.autooem.hud_support;
 import static org.junit.Assert.fail;
 
 import com.garmin.android.hud.library.stub.HudStandIn;
+import com.garmin.autooem.AppInstance;
 import com.garmin.autooem.EngineLog;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +20,13 @@ final class Engine {
 
     static String since(long mark) throws Exception {
         return EngineLog.since(mark);
+    }
+
+    /** The host's part: app context set, Bluetooth on, a fresh HUD stand-in paired. */
+    static void pairHud() {
+        HudStandIn.reset();
+        AppInstance.initAppInstance(RuntimeEnvironment.getApplication());
+        HudStandIn.pair("TEST HUD", "00:11:22:33:44:55");
     }
 
     /** Waits up to 10 s for text among the lines logged since mark; returns those lines. */

@@ -4,21 +4,17 @@ import static com.garmin.autooem.hud_support.Engine.hudShows;
 import static org.junit.Assert.assertEquals;
 
 import com.garmin.android.hud.library.stub.HudStandIn;
-import com.garmin.autooem.AppInstance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 14: brightness from the engine, 0..10 or -1 for automatic. */
 @RunWith(RobolectricTestRunner.class)
 public class HudBrightnessTest {
     @Test
     public void engineBrightnessIsSentInRangeOnly() throws Exception {
-        HudStandIn.reset();
-        AppInstance.initAppInstance(RuntimeEnvironment.getApplication());
-        HudStandIn.pair("TEST HUD", "00:11:22:33:44:55");
+        Engine.pairHud();
         Engine.state("brightness=7");
         HudController.getInstance().start();
         hudShows(0, "brightness: 46 00");                 // polled on connect: 7 -> 70 %

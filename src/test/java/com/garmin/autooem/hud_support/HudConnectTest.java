@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.garmin.android.hud.library.stub.HudStandIn;
-import com.garmin.autooem.AppInstance;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +23,7 @@ public class HudConnectTest {
 
     @Before
     public void pairHud() throws Exception {
-        HudStandIn.reset();
-        AppInstance.initAppInstance(RuntimeEnvironment.getApplication());
-        HudStandIn.pair("TEST HUD", "00:11:22:33:44:55");
+        Engine.pairHud();
         Engine.state("speed=50,60", "distance=300,HUD_DISTANCE_UNIT_METER");
     }
 

@@ -3,21 +3,17 @@ package com.garmin.autooem.hud_support;
 import static com.garmin.autooem.hud_support.Engine.hudShows;
 
 import com.garmin.android.hud.library.stub.HudStandIn;
-import com.garmin.autooem.AppInstance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 13: navigation data polled from the engine reaches the HUD, behind a successful check. */
 @RunWith(RobolectricTestRunner.class)
 public class HudNaviDataTest {
     @Test
     public void engineDataIsShownAndHiddenWhenEngineHasNone() throws Exception {
-        HudStandIn.reset();
-        AppInstance.initAppInstance(RuntimeEnvironment.getApplication());
-        HudStandIn.pair("TEST HUD", "00:11:22:33:44:55");
+        Engine.pairHud();
         String data = "speed=87,60\nlanes=1,2,2\ndistance=2.5,HUD_DISTANCE_UNIT_KILOMETER\neta=14,35,1,0,1";
         Engine.state(data, "schematic_arrow=HUD_SCHEMATIC_ARROW_TURN_LEFT");
         long mark = Engine.mark();

@@ -60,8 +60,7 @@ public class HudUpdateTest {
 
     @Test
     public void downloadedArchiveIsInstalledOnTheHud() throws Exception {
-        HudStandIn.reset();
-        HudStandIn.pair("TEST HUD", "00:11:22:33:44:55");
+        Engine.pairHud();
         long mark = Engine.mark();
         HudController.getInstance().start();
         Engine.await(mark, "setConnected(true)");
