@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * STAND-IN (test only) for the HUD device, which a test run cannot have. It is not the
@@ -42,8 +43,8 @@ import java.util.Set;
  * </pre>
  * Ids: the CMD byte, or the ext id for CMD 0x7B (5461 display commands, whose first payload byte
  * names the element; 5462 loop commands). Knobs (public static, set before connecting):
- * refuse, hang, ignore, productId, softwareVersion, description, bootDescription, serial, regionStatus;
- * switchOff() breaks open links (setting refuse back to null lets the app reconnect).
+ * refuse, hang, ignore, productId, softwareVersion, description, bootDescription, serial, regionStatus,
+ * split, hangUp; switchOff() breaks open links (setting refuse back to null lets the app reconnect).
  */
 public final class HudStandIn extends Thread {
 
@@ -61,6 +62,10 @@ public final class HudStandIn extends Thread {
     public static volatile boolean hang;
     /** Commands with this id get no answer at all, not even an ACK (-1: none). */
     public static volatile int ignore;
+    /** Frames longer than this go out in two writes, the first of this many bytes (0: one write). */
+    public static volatile int split;
+    /** switchOff() closes the stream the app reads (its end of stream) instead of breaking it. */
+    public static volatile boolean hangUp;
     /** Kinds of the sockets opened, in order. */
     public static final List<String> sockets = new ArrayList<>();
 
@@ -107,6 +112,8 @@ public final class HudStandIn extends Thread {
         regionStatus = 0;
         hang = false;
         ignore = -1;
+        split = 0;
+        hangUp = false;
         sockets.clear();
         received.clear();
         cursor = 0;
@@ -218,7 +225,9 @@ public final class HudStandIn extends Thread {
                 }
                 feed(in.read());
             }
-            if (power != powerAtStart) {
+            if (power != powerAtStart && hangUp) {
+                socket.getInputStreamFeeder().close();
+            } else if (power != powerAtStart) {
                 // Switched off: one last byte of line noise, then this writer ends, so the app's
                 // reader sees the pipe broken (a dropped link).
                 socket.getInputStreamFeeder().write(0);
@@ -346,7 +355,14 @@ public final class HudStandIn extends Thread {
         frame.write(0x10);
         frame.write(0x03);
         OutputStream out = socket.getInputStreamFeeder();
-        out.write(frame.toByteArray());
+        byte[] bytes = frame.toByteArray();
+        int first = split > 0 && split < bytes.length ? split : bytes.length;
+        out.write(bytes, 0, first);
         out.flush();
+        if (first < bytes.length) {
+            LockSupport.parkNanos(100_000_000L); // the app reads the first part alone
+            out.write(bytes, first, bytes.length - first);
+            out.flush();
+        }
     }
 }
