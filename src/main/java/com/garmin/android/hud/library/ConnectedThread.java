@@ -135,7 +135,9 @@ class ConnectedThread extends Thread {
       try {
         // Read from the InputStream
         _bytes = inStream.read(_buffer.array(), _buffer.position(), _buffer.remaining());
-        if (_bytes <= 0) continue;
+        // End of stream: the remote end closed the link.
+        if (_bytes < 0) break;
+        if (_bytes == 0) continue;
       } catch (IOException e) {
         // A socket closed by cancel() shows up here. It is logged as info when shutdown was
         // requested and as an error otherwise.

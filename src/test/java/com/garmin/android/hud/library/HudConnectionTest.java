@@ -53,6 +53,14 @@ public class HudConnectionTest extends HudLibTestBase {
     }
 
     @Test
+    public void closedStreamIsALostLink() throws Exception {
+        connect();
+        HudStandIn.hangUp = true;
+        HudStandIn.switchOff();
+        expect("connection HUD_CONNECTION_STATUS_DISCONNECTED");
+    }
+
+    @Test
     public void workingMethodIsRememberedAndAllAreTriedInOrder() throws Exception {
         HudStandIn.refuse = "secure";
         connect();
