@@ -184,9 +184,13 @@ class ConnectedThread extends Thread {
         }
 
       } catch (Throwable e) {
-        // A listener failure is only logged and reading goes on.
+        // A listener failure is logged, the bytes it was given are dropped and reading goes on,
+        // unless cancel() came during the callback.
         if (log != null)
           log.logI(TAG, ".run(): Failed while consumming the buffer: " + e.getMessage());
+        if (cancelWasCalled) break;
+        setWaitingToShutdown(false);
+        _buffer.clear();
       }
     }
     // Only the side that sets the flag first reports connectionLost(true) and closes the socket.
