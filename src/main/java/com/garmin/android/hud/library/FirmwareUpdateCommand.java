@@ -74,7 +74,8 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                 bufLen = (short)record.data.capacity();
             }
 
-            // At end of file read returns -1, so size is not positive and the status is READ_EOF.
+            // At end of file read returns -1, so size is not positive and the status is READ_EOF;
+            // the record is then left empty.
             record.size = file.read(record.data.array(), 0, bufLen);
             if(record.size > 0) {
                 for(int i = 0; i < record.size; ++i) {
@@ -88,6 +89,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                     status = FirmwareUpdateCommand.ReadStatType.READ_OK;
                 }
             } else {
+                record.size = 0;
                 status = FirmwareUpdateCommand.ReadStatType.READ_EOF;
             }
         } while(!read_all_done);

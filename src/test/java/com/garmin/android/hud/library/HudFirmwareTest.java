@@ -39,7 +39,7 @@ public class HudFirmwareTest extends HudLibTestBase {
 
     @Test
     public void updateRunsToCompletionWithProgress() throws Exception {
-        startUpdate();
+        startUpdate(0);
         expect("firmware HUD_FIRMWARE_UPDATE_PROGRESS 100");
         expect("firmware HUD_FIRMWARE_UPDATE_COMPLETE");
         assertEquals(600, HudStandIn.firmwareBytes());
@@ -49,9 +49,16 @@ public class HudFirmwareTest extends HudLibTestBase {
     }
 
     @Test
+    public void erasedLastChunkAfterAPendingPacketEndsTheUpdate() throws Exception {
+        startUpdate(92); // chunks 254, 254, 92: the last all 0xFF while 12 bytes wait
+        expect("firmware HUD_FIRMWARE_UPDATE_COMPLETE");
+        assertEquals(508, HudStandIn.firmwareBytes());
+    }
+
+    @Test
     public void refusedRegionFailsTheUpdate() throws Exception {
         HudStandIn.regionStatus = 3;
-        startUpdate();
+        startUpdate(0);
         expect("firmware HUD_FIRMWARE_UPDATE_ERROR");
         assertEquals(0, HudStandIn.firmwareBytes());
     }
@@ -59,7 +66,7 @@ public class HudFirmwareTest extends HudLibTestBase {
     @Test
     public void cancelStopsARunningUpdate() throws Exception {
         HudStandIn.ignore = 75;
-        startUpdate();
+        startUpdate(0);
         assertTrue(HudStandIn.await(75, -1) != null);
         lib.cancelFirmwareUpdate();
         assertFalse(lib.isConnected());
