@@ -35,6 +35,8 @@ class PackageDeserializer implements IPackageDeserializer {
 	private int currentDupplicateDelimiter = 0;
 
 	private int frameStart = UNINIT_FRAME_START;
+	/** Set when a call ends on a 0x10 whose next byte has not come yet. */
+	private boolean delimiterKept = false;
 	private IEngineLogger log = null;
 
 	private void processIopFrame(int pFrameLen)
@@ -46,17 +48,19 @@ class PackageDeserializer implements IPackageDeserializer {
 		byte lBuff = 0;
 		lRx.pkt_id = (short) HudUtils.int8ToUnigned(dataBuffer.get());
 		lRx.size = (short) HudUtils.int8ToUnigned(dataBuffer.get());
+		// A size of 0x10 is doubled too.
+		if (0x10 == lRx.size) {
+			dataBuffer.get();
+		}
 
-		// Counts raw bytes, so an escape pair uses up two of them.
-		int payloadCount = pFrameLen - 3; //Package ID, size and checksum
+		// Counts payload bytes, so an escape pair gives one of them; an escaped checksum is not
+		// counted.
+		int payloadCount = lData.capacity();
 		while (payloadCount-- > 0) {
 			lBuff = dataBuffer.get();
 
 			if (0x10 == lBuff) {				
-				if (0x10 == dataBuffer.get()) {
-					--payloadCount;
-				}
-				else {
+				if (0x10 != dataBuffer.get()) {
 					//Protocol error. Unescaped Escape byte
 					throw new ProcessFrameException("Frame delimiter is not dupplicated!", log);
 				}
@@ -119,9 +123,10 @@ class PackageDeserializer implements IPackageDeserializer {
 
 		if (dataBuffer.position() > 0) {
 			// The position is at the first new byte. The byte just before it is the one kept at
-			// the end of the previous call.
-			skipFirst = (dataBuffer.get(dataBuffer.position() - 1) == 0x10);
+			// the end of the previous call; a 0x10 there that ended an escape pair is no delimiter.
+			skipFirst = delimiterKept;
 		}
+		delimiterKept = false;
 		while (dataBuffer.position() < dataBuffer.limit()) {
 			if (skipFirst) {
 				//the delimiter kept from the previous data is processed
@@ -189,6 +194,7 @@ class PackageDeserializer implements IPackageDeserializer {
 					// if this is last element in buffer, stop processing;
 					// the delimiter is kept because the frame end marker
 					// may come with the next data
+					delimiterKept = true;
 					break;
 				}
 			}

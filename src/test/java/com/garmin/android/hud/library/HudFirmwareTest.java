@@ -27,9 +27,25 @@ public class HudFirmwareTest extends HudLibTestBase {
         assertHud(10, -1, 0x0E, 0);
     }
 
-    private void startUpdate() throws Exception {
+    @Test
+    public void answersWithDoubledBytesAreRead() throws Exception {
+        HudStandIn.description = "GHUD SYS 32"; // 16-byte answer: size 0x10
+        HudStandIn.serial = 0x12AB34D5L; // checksum 0x10
+        connect();
+        lib.readFirmwareVersion();
+        assertEquals("version 320 GHUD SYS 32", expect("version"));
+        lib.readSerialNumber();
+        assertEquals("serial 12AB34D5", expect("serial"));
+        HudStandIn.serial = 0x12AB3410L;
+        HudStandIn.split = 5; // the first write ends on the doubled 0x10
+        lib.readSerialNumber();
+        assertEquals("serial 12AB3410", expect("serial"));
+    }
+
+    /** A 600-byte image whose last erased bytes are 0xFF. */
+    private void startUpdate(int erased) throws Exception {
         byte[] image = new byte[600];
-        for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7);
+        for (int i = 0; i < image.length; i++) image[i] = (byte) (i < 600 - erased ? i * 7 : 0xFF);
         File file = File.createTempFile("hud", ".bin");
         Files.write(file.toPath(), image);
         connect();
