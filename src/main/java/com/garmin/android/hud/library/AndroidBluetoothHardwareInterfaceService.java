@@ -138,8 +138,9 @@ class AndroidBluetoothHardwareInterfaceService implements
     }
     
     /**
-     * Connects to the address stored in shared preferences. With none stored, the state goes back
-     * to NONE and the client is told the device is missing.
+     * Connects to the address stored in shared preferences. With none stored, the receiver and
+     * adapter are released, the state goes back to NONE and the client is told the device is
+     * missing.
      */
     private void deviceConnect()
     {
@@ -173,6 +174,7 @@ class AndroidBluetoothHardwareInterfaceService implements
     	}
     	else {
     		if (this.log != null) this.log.logW(TAG, ".deviceConnect(): No stored device to connect!");
+    		term();
     		setState(ConnectionState.STATE_NONE);
     		hardwareNotificationHandler.hardwareStatus(HardwareStatus.DEVICE_DISCONNECTED, HardwareStatusReason.CLIENT_DEVICE_MISSING);
     	}

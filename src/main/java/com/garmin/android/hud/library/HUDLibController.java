@@ -780,6 +780,10 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
 		Iterator iter;
 		HudClientDeviceInfo pairedDevice;
 		
+		// Nothing to update before the first device was reported.
+		if (m_devices == null) {
+			return;
+		}
 		iter = m_devices.iterator();
 		
 		while (iter.hasNext()) {

@@ -111,4 +111,15 @@ public class HudConnectionTest extends HudLibTestBase {
         expect("search OTHER HUD+ TEST HUD-");
         connect();
     }
+
+    @Test
+    public void searchAfterAConnectWithNoStoredDevice() throws Exception {
+        ((IHardwareNotification) lib).updateDeviceInfo(hud());
+        lib.start(new HudClientDeviceInfo());
+        expect("connection HUD_CONNECTION_STATUS_DISCONNECTED");
+        lib.searchForDevices();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        expect("search TEST HUD-");
+    }
 }
