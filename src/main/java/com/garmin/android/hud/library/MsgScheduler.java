@@ -500,7 +500,9 @@ class MsgScheduler extends Thread {
 							// Only commands without a response enter the history that filterSent
 							// checks.
 							if (!isCommandExpectingResponse(current)) {
-								mSentMsgHashMap.put(current.getUniqueId(), current);
+								synchronized (lock) {
+									mSentMsgHashMap.put(current.getUniqueId(), current);
+								}
 							}
 						} else {
 							if (log != null) log.logE(TAG, "Failed to serialize commmand: \"" + current.toString() + "\"!");
