@@ -657,7 +657,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                             if(this.log != null) {
                                 this.log.logE("FirmwareUpdateCommand", ".processResponse(): End region transfer failed with status: " + endStatus);
                             }
-                            break;
+                            break errorState;
                         default:
                             break;
                         }
