@@ -64,7 +64,8 @@ class SchematicCommand implements IHudCommand {
             // it and 6 o'clock. E.g. active 0x04 turns exits 0xFF into 0xFD. With no such active
             // exit, nothing is cleared.
             tmp = 0x00;
-            for (int i = 0; i < 8; i++) {
+            // Nine passes, so the last one tests the top bit (7:30) too.
+            for (int i = 0; i < 9; i++) {
                if (((short) activeExits & 0xFE & tmp) > 0) {
                   exits &= ~((byte) (tmp / 2) & 0xFE);
                   break;

@@ -69,6 +69,10 @@ public class HudDisplayTest extends HudLibTestBase {
         lib.setSchematicRoundabout(Arrays.asList(HUD_ROUNDABOUT_EXIT_12_OCLOCK, HUD_ROUNDABOUT_EXIT_3_OCLOCK),
                 HUD_ROUNDABOUT_EXIT_3_OCLOCK, IHUDLibController.HudRoundaboutRotation.HUD_ROUNDABOUT_ROTATION_RIGHT);
         assertHud(5461, 1, 1, 8, 5, 4);
+        lib.setSchematicRoundabout(Arrays.asList(HUD_ROUNDABOUT_EXIT_12_OCLOCK, HUD_ROUNDABOUT_EXIT_9_OCLOCK,
+                HUD_ROUNDABOUT_EXIT_7_30_OCLOCK), HUD_ROUNDABOUT_EXIT_7_30_OCLOCK,
+                IHUDLibController.HudRoundaboutRotation.HUD_ROUNDABOUT_ROTATION_LEFT);
+        assertHud(5461, 1, 1, 4, 0x81, 0x80);
         lib.setSchematicApproachingDestinationOnRoadside(IHUDLibController.HudRoadside.HUD_ROADSIDE_LEFT);
         assertHud(5461, 1, 1, 0x40, 0, 0x40);
         lib.hideSchematicInformation();
