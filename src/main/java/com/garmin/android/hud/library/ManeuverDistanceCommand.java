@@ -40,8 +40,8 @@ class ManeuverDistanceCommand implements IHudCommand {
 		} else {
 			int iDot1DigiInt = (int)distanceToNextManeuver;
 			// A fraction under 0.1 counts as whole, so 12.05 shows as 12. At 0, or from 1000 up,
-			// no decimal is sent.
-			boolean bIsFloat = (distanceToNextManeuver % 1f) >= 0.1;
+			// no decimal is sent. Tested on the tenths sent, as 2.1 is stored just below 2.1.
+			boolean bIsFloat = (int) (distanceToNextManeuver * 10.0F) % 10 != 0;
 			
 			if (distanceToNextManeuver < 1000.0 && distanceToNextManeuver > 0.0) {
 				if (bIsFloat) {

@@ -38,6 +38,8 @@ public class HudDisplayTest extends HudLibTestBase {
             lib.setDistanceToNextManeuver(12.5f, unit);
             assertHud(5461, 3, 3, 0, 1, 2, 255, 5, codes[unit.ordinal()]);
         }
+        lib.setDistanceToNextManeuver(2.1f, HUD_DISTANCE_UNIT_METER);
+        assertHud(5461, 3, 3, 0, 0, 2, 255, 1, 1);
         lib.hideDistanceToNextManeuver();
         assertHud(5461, 3, 3, 0, 0, 0, 0, 0, 16);
     }
