@@ -30,7 +30,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
     private FirmwareUpdateCommand.DataRecordType record;
     private FirmwareUpdateCommand.TxPktType txPkt;
     private long progStrtTime;
-    private int progLastTime;
+    private long progLastTime;
     private int progLastCnt;
     private long progTtlSz;
     private int progCrntCnt;
@@ -497,7 +497,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                             this.log.logI("FirmwareUpdateCommand", ".processResponse(): Initialize file upload process!");
                         }
 
-                        this.progStrtTime = System.nanoTime();
+                        this.progStrtTime = System.nanoTime() / 1000000L;
                         this.txPkt = new FirmwareUpdateCommand.TxPktType();
                         this.record = new FirmwareUpdateCommand.DataRecordType();
                         this.txPkt.len = 0;
@@ -734,7 +734,8 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
     }
 
     public void monitorProgress(FirmwareUpdateCommand.Progress progStat) {
-        long crntTime = System.nanoTime();
+        // Milliseconds, like progStrtTime.
+        long crntTime = System.nanoTime() / 1000000L;
         if(this.progTtlSz > 0L) {
             // Percentage truncated after adding 0.1: 173 of 346 bytes gives 50.1, reported as 50.
             progStat.prog = (long)(100.0D * (double)this.progCrntCnt / (double)this.progTtlSz + 0.1D);
@@ -742,7 +743,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             // progLastTime; otherwise its fields keep their earlier values.
             if(progStat.prog != (long)this.progLastCnt || crntTime > this.progLastTime) {
                 this.progLastCnt = (int)progStat.prog;
-                this.progLastTime = (int)(crntTime + 1000L);
+                this.progLastTime = crntTime + 1000L;
                 if(crntTime == this.progStrtTime) {
                     progStat.spd = 0;
                 } else {
@@ -759,7 +760,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             }
         } else if(this.progCrntCnt != this.progLastCnt || crntTime > this.progLastTime) {
             this.progLastCnt = this.progCrntCnt;
-            this.progLastTime = (int)(crntTime + 1000L);
+            this.progLastTime = crntTime + 1000L;
             if(crntTime != this.progStrtTime) {
                 progStat.spd = (int)((float)this.progCrntCnt / ((float)(crntTime - this.progStrtTime) / 1000.0F) + 0.5F);
             } else {
