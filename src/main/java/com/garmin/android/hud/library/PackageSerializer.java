@@ -164,7 +164,7 @@ class PackageSerializer implements IPackageSerializer {
 
 	public boolean setValue(int index, byte value) {
 		boolean res = false;
-		if (0 <= index && index <= mCommandBuffer.limit()) {
+		if (0 <= index && index < mCommandBuffer.limit()) {
 			res = true;
 			// Past the current position, the gap is padded with zeros, and a 0 value is written as
 			// 0x0A, as in append(short).
