@@ -116,6 +116,9 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
 			break;
 			
 		case FIRMWARE_UPDATE_STATUS_CHANGED:
+			if (m_listener == null) {
+				break;
+			}
 			// Firmware reasons without a case are ignored.
 			switch (reason) {
 			case STARTED:
