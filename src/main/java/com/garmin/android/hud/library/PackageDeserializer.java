@@ -186,7 +186,9 @@ class PackageDeserializer implements IPackageDeserializer {
 							// partial frame.
 							log.logW(TAG, ".searchForFrame(): Rewrite a valid frameStart: "+ frameStart);
 						}							
-						// frameStart points at the id byte, just past the delimiter.
+						// frameStart points at the id byte, just past the delimiter. Pairs
+						// counted before it belong to no frame.
+						currentDupplicateDelimiter = 0;
 						frameStart = dataBuffer.position();
 					}	    			
 				}
