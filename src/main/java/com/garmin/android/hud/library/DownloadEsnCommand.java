@@ -81,7 +81,7 @@ class DownloadEsnCommand implements IHudCommand,IHudCommandResponse {
 		// Only response ID 38 with at least 4 bytes is parsed. Anything else keeps the previous
 		// ESN and reports a parse failure.
 		if ((respUniqueId == 38) && (receiveBuffer.remaining() >= 4)) {
-			char[] esnStr=new char[receiveBuffer.remaining()*2];
+			char[] esnStr=new char[8];
 			esnData=ByteBuffer.allocate(receiveBuffer.remaining());
 			int idx=0;
 			//The first 4 bytes are read in reverse order
