@@ -309,12 +309,13 @@ class PackageDeserializer implements IPackageDeserializer {
 		HudResponse resp = null;
 		try {
 			// A timeout of 0 returns immediately. Both an expired timeout and an interrupt return
-			// null.
+			// null; an interrupt is kept set for the caller to see.
 			resp = hudResponse.poll(timeout, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			if (log != null) {
 				log.logW(TAG, ".takeNextResponse(): timeout["+timeout+"] expired wile waiting for a command");
 			}
+			Thread.currentThread().interrupt();
 		}
 		return resp;
 	}
