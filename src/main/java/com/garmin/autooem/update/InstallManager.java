@@ -53,6 +53,9 @@ public class InstallManager implements ProgressListener
 		needSize -= UpdateStorage.getFreeSpace();
 		if (0 < needSize)
 		{
+			// The refused batch is dropped, so a later start counts only its own workers.
+			mInstallWorkers.clear();
+			mDestSize = 0;
 			mUiHandler.sendMessage((new InstallMsg()).msgFaidInsuffSpace(needSize));
 			return false;
 		}
@@ -129,6 +132,11 @@ public class InstallManager implements ProgressListener
 				// Check if we have any more to install.
 				if (mInstallWorkers.size() == mIndex + 1)
 				{
+					// The batch is done: a later start begins a new one from its own first worker.
+					mInstallWorkers.clear();
+					mIndex = 0;
+					mDestSize = 0;
+					mFinishSize = 0;
 					mUiHandler.sendMessage((new InstallMsg()).msgSuccess());
 					Log.e("NaviNative", "success");
 				}

@@ -70,6 +70,16 @@ public class InstallAtStartTest {
     }
 
     @Test
+    public void laterBatchInTheSameProcessInstallsItsOwnItems() throws Exception {
+        start(); // the bundled resources
+        Navi.setUpdateList(new ArrayList<>(Arrays.asList(base("base.zip", zip("base/a.txt", "base")))));
+        List<InstallMsg> msgs = new ArrayList<>();
+        assertEquals("1 2 0", start(msgs));
+        assertEquals(100, msgs.get(1).mProgress);
+        assertEquals("base", read("base/a.txt"));
+    }
+
+    @Test
     public void nothingToInstall_unreadableArchiveDropped_versionChangeDropsList() throws Exception {
         earlierRun(base("bad.zip", "not a zip".getBytes()));
         assertEquals("5", start());
