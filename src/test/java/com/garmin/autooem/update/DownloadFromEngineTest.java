@@ -97,6 +97,15 @@ public class DownloadFromEngineTest {
     }
 
     @Test
+    public void bothDestinationsRefusedReportedToEngine() throws Exception {
+        list(new UpdateItemMap(MAP, 11));
+        ShadowDownloadHost.refuse = 2; // main and alternative
+        long mark = EngineLog.mark();
+        Navi.download(0);
+        assertEquals("[engine] downloadMessage(index=0, status=108, size=0, diskType=0)", EngineLog.since(mark).trim());
+    }
+
+    @Test
     public void setUpdateListReportsPresentAndRestartsRunning() throws Exception {
         String present = put("update/a.zip", new byte[7]).getPath();
         File wrongSize = put("update/b.zip", new byte[3]);

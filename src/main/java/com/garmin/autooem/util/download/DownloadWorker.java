@@ -137,9 +137,9 @@ public class DownloadWorker {
 
     /**
      * mLocPath records which destination was actually used; it is reported later if space runs
-     * out.
+     * out. Returns false when no destination took the download.
      */
-    private void newDownload() {
+    private boolean newDownload() {
         try {
             UpdateStorage.makeDirs(UpdateStorage.getParentDir(mReq.mLocPath));
             mLocPath = mReq.mLocPath;
@@ -150,15 +150,23 @@ public class DownloadWorker {
             Log.e("NaviNative", "download SecurityException: " + e.getMessage());
             // retry with the alternative location
             if (mReq.mLocPathEx != null) {
-                UpdateStorage.makeDirs(UpdateStorage.getParentDir(mReq.mLocPathEx));
-                mLocPath = mReq.mLocPathEx;
-                DownloadManager.Request req = getDownloadReq(mReq.mLocPathEx);
-                mDownloadInfo.mDownloadId = mManager.enqueue(req);
-                Log.e("NaviNative", "start download: " + mReq.mUri + " to " + mReq.mLocPathEx);
+                try {
+                    UpdateStorage.makeDirs(UpdateStorage.getParentDir(mReq.mLocPathEx));
+                    mLocPath = mReq.mLocPathEx;
+                    DownloadManager.Request req = getDownloadReq(mReq.mLocPathEx);
+                    mDownloadInfo.mDownloadId = mManager.enqueue(req);
+                    Log.e("NaviNative", "start download: " + mReq.mUri + " to " + mReq.mLocPathEx);
+                    return true;
+                } catch (Exception ex) {
+                    Log.e("NaviNative", "download SecurityException: " + ex.getMessage());
+                }
             }
+            return false;
         } catch (Exception e) {
             Log.e("NaviNative", "download SecurityException: " + e.getMessage());
+            return false;
         }
+        return true;
     }
 
     /**
@@ -223,8 +231,12 @@ public class DownloadWorker {
             mReq.mCallback.downloadMsg(mDownloadInfo);
             return;
         case DownloadManager.STATUS_FAILED:
-            newDownload();
-            break;
+            if (newDownload()) {
+                break;
+            }
+            // Not enqueued: the failure is reported at once and nothing is observed.
+            mReq.mCallback.downloadMsg(mDownloadInfo);
+            return;
         // Any other status returns without registering an observer.
         default:
             return;

@@ -25,6 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ShadowDownloadHost extends ShadowDownloadManager {
     private static final Map<Long, Integer> reasons = new ConcurrentHashMap<>();
     private static final Map<Long, String> files = new ConcurrentHashMap<>();
+    /** The host refuses this many next destinations with a security error, as it does a path the app may not write. */
+    public static volatile int refuse;
 
     @Resetter
     public static void reset() {
@@ -44,6 +46,16 @@ public class ShadowDownloadHost extends ShadowDownloadManager {
             files.put(id, file);
         RuntimeEnvironment.getApplication().getContentResolver()
                 .notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+    }
+
+    @Implementation
+    @Override
+    protected long enqueue(DownloadManager.Request request) {
+        if (refuse > 0) {
+            refuse--;
+            throw new SecurityException("Unsupported path " + Shadow.<ShadowRequest>extract(request).getDestination());
+        }
+        return super.enqueue(request);
     }
 
     @Implementation
