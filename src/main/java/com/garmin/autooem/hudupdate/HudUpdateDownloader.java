@@ -73,7 +73,7 @@ public final class HudUpdateDownloader implements DownloadCallback{
         }
 
         if (downloadFlag) {
-            DownloadReq req = new DownloadReq(this.url, this.fileSize, updateDir, "", this);
+            DownloadReq req = new DownloadReq(this.url, this.fileSize, updateDir, null, this);
             DownloadWorker worker = new DownloadWorker(req);
             worker.start();
         }

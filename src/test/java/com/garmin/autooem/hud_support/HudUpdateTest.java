@@ -76,6 +76,15 @@ public class HudUpdateTest {
     }
 
     @Test
+    public void refusedDownloadReportsFailure() throws Exception {
+        AppInstance.initAppInstance(RuntimeEnvironment.getApplication());
+        ShadowDownloadHost.refuse = 1;
+        long mark = Engine.mark();
+        HUDCommandNativeHelper.download("http://updates.example.com/hud/fw.zip", 100);
+        assertTrue(Engine.await(mark, "downloadProgress(").contains("[engine] downloadProgress(-1)"));
+    }
+
+    @Test
     public void archiveWithoutSecbbFailsInstall() throws Exception {
         assertTrue(download("http://updates.example.com/hud/old.zip", zip("HUD_sys.gcd"))
                 .contains("[engine] downloadProgress(100)"));
