@@ -68,7 +68,7 @@ public class InvisibleEditText extends EditText implements TextWatcher {
         extTxtRqst.hintMaxChars = 500;
         ExtractedText extractedText = inputConnection.getExtractedText(extTxtRqst, 1);
 
-        if (extractedText.text.toString().length() > 0)  {
+        if (extractedText != null && extractedText.text.toString().length() > 0)  {
             // Send the text back to the Navigation library.
             OSNative.sendInputToNative(extractedText.text.toString(), 0, 0);
         }

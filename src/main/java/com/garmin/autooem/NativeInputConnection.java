@@ -32,7 +32,7 @@ final class NativeInputConnection extends InputConnectionWrapper
         extTxtRqst.hintMaxChars = 500;
         ExtractedText extractedText = getExtractedText(extTxtRqst, 1);
 
-        if (extractedText.text.toString().length() > 0)
+        if (extractedText != null && extractedText.text.toString().length() > 0)
         {
             OSNative.sendInputToNative(extractedText.text.toString(), 0, 0);
             // Clear the text from the field as it has been sent to the keyboard.
@@ -52,7 +52,7 @@ final class NativeInputConnection extends InputConnectionWrapper
         extTxtRqst.hintMaxChars = 500;
         ExtractedText extractedText = getExtractedText(extTxtRqst, 1);
 
-        if (extractedText.text.toString().length() > 0)
+        if (extractedText != null && extractedText.text.toString().length() > 0)
         {
             OSNative.sendInputToNative(extractedText.text.toString(), 0, 0);
             // Clear the text from the field as it has been sent to the keyboard.
