@@ -19,8 +19,8 @@ final class ClearDataFinishTask implements Runnable {
         // The exit broadcast goes out before finish, and RestartExitReceiver kills the process
         // when it receives it.
         clearTask.clearListener.activity.sendBroadcast(new Intent("com.garmin.autooem.exit"));
-        clearTask.clearListener.activity.finish();
         clearTask.clearListener.activity.setResult(Activity.RESULT_OK);
+        clearTask.clearListener.activity.finish();
     }
 
 }
