@@ -76,18 +76,17 @@ public class InstallWorkerRsrc extends InstallWorker
 			byte[] b = new byte[18192];
 			int length;
 
-			FileOutputStream fos = new FileOutputStream(dstPath);
-			//writing into sink
-			while ((length = is.read(b)) > 0)
+			try (is; FileOutputStream fos = new FileOutputStream(dstPath))
 			{
-				fos.write(b, 0, length);
-				mInstalledSize += length;
-				// Reports the bytes written so far after each chunk.
-				mCallback.progressMsg((new ProgressInfo()).setLongValue(mInstalledSize));
+				//writing into sink
+				while ((length = is.read(b)) > 0)
+				{
+					fos.write(b, 0, length);
+					mInstalledSize += length;
+					// Reports the bytes written so far after each chunk.
+					mCallback.progressMsg((new ProgressInfo()).setLongValue(mInstalledSize));
+				}
 			}
-			//end writing & releasing resources 
-			is.close();
-			fos.close();
   		}
 		catch (Exception e) 
 		{

@@ -85,23 +85,22 @@ public class InstallWorkerSW extends InstallWorker {
             }
             FileInputStream fin = new FileInputStream(mNewFile);
             mkdirForFile(mOldFile.getAbsolutePath());
-            FileOutputStream fout = new FileOutputStream(mOldFile);
-            byte[] buffer = new byte[FILE_BUF_SIZE];
-            int numBytes;
-            long totalWriten = 0;
-            if ( mIsRGNFile ) {
-                fin.skip(RGN_SKIP_SIZE);
-            }
+            try ( fin; FileOutputStream fout = new FileOutputStream(mOldFile) ) {
+                byte[] buffer = new byte[FILE_BUF_SIZE];
+                int numBytes;
+                long totalWriten = 0;
+                if ( mIsRGNFile ) {
+                    fin.skip(RGN_SKIP_SIZE);
+                }
 
-            // Each progress message carries the running byte total, not the size of the chunk just
-            // written.
-            while ( (numBytes = fin.read(buffer)) > 0 ) {
-                fout.write(buffer, 0, numBytes);
-                totalWriten += numBytes;
-                mCallback.progressMsg(new ProgressInfo().setLongValue(totalWriten));
+                // Each progress message carries the running byte total, not the size of the chunk
+                // just written.
+                while ( (numBytes = fin.read(buffer)) > 0 ) {
+                    fout.write(buffer, 0, numBytes);
+                    totalWriten += numBytes;
+                    mCallback.progressMsg(new ProgressInfo().setLongValue(totalWriten));
+                }
             }
-            fin.close();
-            fout.close();
             // done
             ProgressInfo done = new ProgressInfo();
             // Type 0 marks completion. Failures send the exception message instead.

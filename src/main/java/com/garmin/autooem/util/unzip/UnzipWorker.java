@@ -130,9 +130,8 @@ public class UnzipWorker extends Thread {
                 continue;
             }
             File destEntry = new File(destEntryPath);
-            try {
-                InputStream is = mZipFile.getInputStream(ent);
-                OutputStream out = new FileOutputStream(destEntry);
+            try (InputStream is = mZipFile.getInputStream(ent);
+                 OutputStream out = new FileOutputStream(destEntry)) {
                 byte[] buff = new byte[BUFF_SIZE];
                 int len = 0;
                 while( (len = is.read(buff)) > 0 ) {
@@ -142,8 +141,6 @@ public class UnzipWorker extends Thread {
                     out.write(buff, 0, len);
                     mReq.mCallback.progressMsg(new ProgressInfo().setLongValue(totalRead));
                 }
-                is.close();
-                out.close();
             } catch (IOException e) {
                 mReq.mCallback.progressMsg(new ProgressInfo().setStringValue(e.getMessage()));
                 return;
