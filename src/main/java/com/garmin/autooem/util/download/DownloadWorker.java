@@ -65,8 +65,9 @@ public class DownloadWorker {
             case DownloadManager.STATUS_PENDING:
             case DownloadManager.STATUS_PAUSED:
                 // Adopting the system row also adopts its download id, which queryDownloadStatus
-                // then follows.
+                // then follows, and its path.
                 mDownloadInfo = i;
+                mLocPath = i.mLocPath;
                 break;
             case DownloadManager.STATUS_RUNNING:
                 // a running download without a local file cannot be reused
@@ -74,6 +75,7 @@ public class DownloadWorker {
                     mManager.remove(i.mDownloadId);
                 } else {
                     mDownloadInfo = i;
+                    mLocPath = i.mLocPath;
                 }
                 break;
             case DownloadManager.STATUS_SUCCESSFUL:
@@ -171,9 +173,13 @@ public class DownloadWorker {
 
     /**
      * Called on every change under the downloads URI. The callback receives the fresh snapshot for
-     * every status, including paused, pending and running.
+     * every status, including paused, pending and running. Changes still in flight once observing
+     * has ended are dropped.
      */
-    final void queryDownloadStatus() {
+    final synchronized void queryDownloadStatus() {
+        if (mObserver == null) {
+            return;
+        }
         DownloadInfo info = getDownloadInfoById(mDownloadInfo.mDownloadId);
         // The download vanished, so observing stops and a failure is reported in place of a
         // snapshot.
