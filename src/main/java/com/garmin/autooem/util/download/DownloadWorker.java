@@ -65,8 +65,9 @@ public class DownloadWorker {
             case DownloadManager.STATUS_PENDING:
             case DownloadManager.STATUS_PAUSED:
                 // Adopting the system row also adopts its download id, which queryDownloadStatus
-                // then follows.
+                // then follows, and its path.
                 mDownloadInfo = i;
+                mLocPath = i.mLocPath;
                 break;
             case DownloadManager.STATUS_RUNNING:
                 // a running download without a local file cannot be reused
@@ -74,6 +75,7 @@ public class DownloadWorker {
                     mManager.remove(i.mDownloadId);
                 } else {
                     mDownloadInfo = i;
+                    mLocPath = i.mLocPath;
                 }
                 break;
             case DownloadManager.STATUS_SUCCESSFUL:
@@ -137,9 +139,9 @@ public class DownloadWorker {
 
     /**
      * mLocPath records which destination was actually used; it is reported later if space runs
-     * out.
+     * out. Returns false when no destination took the download.
      */
-    private void newDownload() {
+    private boolean newDownload() {
         try {
             UpdateStorage.makeDirs(UpdateStorage.getParentDir(mReq.mLocPath));
             mLocPath = mReq.mLocPath;
@@ -150,22 +152,34 @@ public class DownloadWorker {
             Log.e("NaviNative", "download SecurityException: " + e.getMessage());
             // retry with the alternative location
             if (mReq.mLocPathEx != null) {
-                UpdateStorage.makeDirs(UpdateStorage.getParentDir(mReq.mLocPathEx));
-                mLocPath = mReq.mLocPathEx;
-                DownloadManager.Request req = getDownloadReq(mReq.mLocPathEx);
-                mDownloadInfo.mDownloadId = mManager.enqueue(req);
-                Log.e("NaviNative", "start download: " + mReq.mUri + " to " + mReq.mLocPathEx);
+                try {
+                    UpdateStorage.makeDirs(UpdateStorage.getParentDir(mReq.mLocPathEx));
+                    mLocPath = mReq.mLocPathEx;
+                    DownloadManager.Request req = getDownloadReq(mReq.mLocPathEx);
+                    mDownloadInfo.mDownloadId = mManager.enqueue(req);
+                    Log.e("NaviNative", "start download: " + mReq.mUri + " to " + mReq.mLocPathEx);
+                    return true;
+                } catch (Exception ex) {
+                    Log.e("NaviNative", "download SecurityException: " + ex.getMessage());
+                }
             }
+            return false;
         } catch (Exception e) {
             Log.e("NaviNative", "download SecurityException: " + e.getMessage());
+            return false;
         }
+        return true;
     }
 
     /**
      * Called on every change under the downloads URI. The callback receives the fresh snapshot for
-     * every status, including paused, pending and running.
+     * every status, including paused, pending and running. Changes still in flight once observing
+     * has ended are dropped.
      */
-    final void queryDownloadStatus() {
+    final synchronized void queryDownloadStatus() {
+        if (mObserver == null) {
+            return;
+        }
         DownloadInfo info = getDownloadInfoById(mDownloadInfo.mDownloadId);
         // The download vanished, so observing stops and a failure is reported in place of a
         // snapshot.
@@ -223,8 +237,12 @@ public class DownloadWorker {
             mReq.mCallback.downloadMsg(mDownloadInfo);
             return;
         case DownloadManager.STATUS_FAILED:
-            newDownload();
-            break;
+            if (newDownload()) {
+                break;
+            }
+            // Not enqueued: the failure is reported at once and nothing is observed.
+            mReq.mCallback.downloadMsg(mDownloadInfo);
+            return;
         // Any other status returns without registering an observer.
         default:
             return;
