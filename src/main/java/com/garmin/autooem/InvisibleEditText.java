@@ -37,13 +37,12 @@ public class InvisibleEditText extends EditText implements TextWatcher {
     }
 
     /**
-     * SHOW_FORCED keeps the keyboard up. toggleSoftInput hides the keyboard instead if it is
-     * already shown.
+     * SHOW_FORCED keeps the keyboard up; a keyboard already shown stays shown.
      */
     public final void showKeyboard() {
         InputMethodManager imm = getInputMethodManager();
         if (imm != null) {
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.showSoftInput(this, InputMethodManager.SHOW_FORCED);
         }
     }
 
