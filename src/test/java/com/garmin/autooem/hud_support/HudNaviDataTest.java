@@ -7,6 +7,7 @@ import com.garmin.android.hud.library.stub.HudStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 13: navigation data polled from the engine reaches the HUD, behind a successful check. */
 @RunWith(RobolectricTestRunner.class)
@@ -16,11 +17,13 @@ public class HudNaviDataTest {
         Engine.pairHud();
         String data = "speed=87,60\nlanes=1,2,2\ndistance=2.5,HUD_DISTANCE_UNIT_KILOMETER\neta=14,35,1,0,1";
         Engine.state(data, "schematic_arrow=HUD_SCHEMATIC_ARROW_TURN_LEFT");
-        long mark = Engine.mark();
         HudController hc = HudController.getInstance();
         hc.start();
-        Engine.await(mark, "verifyHUD(");
-        // as NaviVerifyThread does on VERIFY_SUCCESS (the engine stand-in always refuses)
+        // the engine stand-in's refusal applied first, then as NaviVerifyThread does on VERIFY_SUCCESS
+        for (int i = 0; i < 200 && ShadowLog.getLogsForTag("HudController").stream()
+                .noneMatch(l -> l.msg.equals("navi verified: 00:11:22:33:44:55 false")); i++) {
+            Thread.sleep(50);
+        }
         hc.onNaviVerified(hc.libController.getDevice(), true);
         hudShows(0, "speed/limit: 06 00 08 07 FF 00 06 0A 00 FF");   // 87, limit 60
         hudShows(0, "lanes: 02 7C 30");                               // 5 lanes, 2nd and 3rd active
