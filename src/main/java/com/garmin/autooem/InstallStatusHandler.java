@@ -24,37 +24,38 @@ final class InstallStatusHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         InstallMsg status = (InstallMsg) msg.obj;
-        // Status 1 shows the dialog and 2 updates progress. 3 and 4 show error dialogs whose OK
-        // exits, and 0 and 5 start normal operation. Other values are ignored.
+        // START shows the dialog and RUNNING updates progress. The two failures show error
+        // dialogs whose OK exits, and SUCCESS and NO_INSTALL start normal operation. Other values
+        // are ignored.
         switch (status.mStatus) {
-            case 1:
+            case InstallMsg.START:
                 activity.mInstallDlg.show();
                 break;
     
-            case 2:
+            case InstallMsg.RUNNING:
                 activity.mInstallDlg.setProgress(status.mProgress);
                 break;
     
-            case 4:
+            case InstallMsg.FAID_UNKNOWN:
                 activity.mInstallDlg.dismiss();
                 new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.str_install_error)).setMessage(status.mError)
                         .setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(activity.getString(R.string.str_ok), new InstallFailureExitListener()).show();
                 break;
     
-            case 3:
+            case InstallMsg.FAID_INSUFFICIENT_SPACE:
                 activity.mInstallDlg.dismiss();
                 new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.str_install_error))
                         .setMessage(activity.getString(R.string.str_insuff_space)).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(activity.getString(R.string.str_ok), new InsufficientSpaceExitListener()).show();
                 break;
         
-            case 0:
-            case 5:
+            case InstallMsg.SUCCESS:
+            case InstallMsg.NO_INSTALL:
                 activity.mInstallDlg.dismiss();
-                // On 0 or 5, the service is bound first, then the HUD controller starts, then
-                // HudUpdaterDestroyService starts. mDestroyService is kept so RestartExitReceiver
-                // can stop it.
+                // On SUCCESS or NO_INSTALL, the service is bound first, then the HUD controller
+                // starts, then HudUpdaterDestroyService starts. mDestroyService is kept so
+                // RestartExitReceiver can stop it.
                 activity.bindService(activity.mServiceIntent, activity.mServiceConnection, Context.BIND_AUTO_CREATE);
     
                 HudController hc = HudController.getInstance();
