@@ -11,13 +11,13 @@ import android.widget.EditText;
  */
 final class NativeInputConnection extends InputConnectionWrapper
 {
-    private EditText t;
+    private EditText editText;
 
     public NativeInputConnection(InputConnection target, EditText editText)
     {
         // true makes the wrapper mutable, so setTarget can later replace the wrapped connection.
         super(target, true);
-        t = editText;
+        this.editText = editText;
     }
 
     @Override
@@ -36,7 +36,7 @@ final class NativeInputConnection extends InputConnectionWrapper
         {
             OSNative.sendInputToNative(extractedText.text.toString(), 0, 0);
             // Clear the text from the field as it has been sent to the keyboard.
-            t.setText("");
+            editText.setText("");
         }
         
         return retVal;
@@ -56,7 +56,7 @@ final class NativeInputConnection extends InputConnectionWrapper
         {
             OSNative.sendInputToNative(extractedText.text.toString(), 0, 0);
             // Clear the text from the field as it has been sent to the keyboard.
-            t.setText("");
+            editText.setText("");
         }
         
         // The text is sent and cleared before composing is finished.
