@@ -62,10 +62,10 @@ public class InvisibleEditText extends EditText implements TextWatcher {
         ExtractedTextRequest extTxtRqst = new ExtractedTextRequest();
         // Kept identical to the requests built in NativeInputConnection.
         extTxtRqst.token = 0;
-        extTxtRqst.flags = 1;
+        extTxtRqst.flags = InputConnection.GET_TEXT_WITH_STYLES;
         extTxtRqst.hintMaxLines = 10;
         extTxtRqst.hintMaxChars = 500;
-        ExtractedText extractedText = inputConnection.getExtractedText(extTxtRqst, 1);
+        ExtractedText extractedText = inputConnection.getExtractedText(extTxtRqst, InputConnection.GET_EXTRACTED_TEXT_MONITOR);
 
         if (extractedText != null && extractedText.text.toString().length() > 0)  {
             // Send the text back to the Navigation library.

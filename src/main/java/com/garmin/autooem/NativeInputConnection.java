@@ -27,10 +27,10 @@ final class NativeInputConnection extends InputConnectionWrapper
         boolean retVal = super.commitText(text, newCursorPosition);
         ExtractedTextRequest extTxtRqst = new ExtractedTextRequest();
         extTxtRqst.token = 0;
-        extTxtRqst.flags = 1;
+        extTxtRqst.flags = InputConnection.GET_TEXT_WITH_STYLES;
         extTxtRqst.hintMaxLines = 10;
         extTxtRqst.hintMaxChars = 500;
-        ExtractedText extractedText = getExtractedText(extTxtRqst, 1);
+        ExtractedText extractedText = getExtractedText(extTxtRqst, InputConnection.GET_EXTRACTED_TEXT_MONITOR);
 
         if (extractedText != null && extractedText.text.toString().length() > 0)
         {
@@ -47,10 +47,10 @@ final class NativeInputConnection extends InputConnectionWrapper
     {
         ExtractedTextRequest extTxtRqst = new ExtractedTextRequest();
         extTxtRqst.token = 0;
-        extTxtRqst.flags = 1;
+        extTxtRqst.flags = InputConnection.GET_TEXT_WITH_STYLES;
         extTxtRqst.hintMaxLines = 10;
         extTxtRqst.hintMaxChars = 500;
-        ExtractedText extractedText = getExtractedText(extTxtRqst, 1);
+        ExtractedText extractedText = getExtractedText(extTxtRqst, InputConnection.GET_EXTRACTED_TEXT_MONITOR);
 
         if (extractedText != null && extractedText.text.toString().length() > 0)
         {
