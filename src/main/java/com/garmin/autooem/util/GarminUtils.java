@@ -84,29 +84,28 @@ public class GarminUtils
 			// getVolumePaths is reached by reflection. Any failure is logged, and the finally
 			// block supplies defaults.
 			Method getVolumePaths = storageManager.getClass().getMethod( "getVolumePaths" ); 
-			String strings[] = (String[]) getVolumePaths.invoke( storageManager ); 
-			if (strings.length > 1)
+			String volumePaths[] = (String[]) getVolumePaths.invoke( storageManager ); 
+			if (volumePaths.length > 1)
 			{
-				// "large" is only the first volume listed, not necessarily the bigger one.
-				String largePath = strings[0] + File.separator;
-				long largePathSpace = new File(largePath).getUsableSpace();
-				String smallPath = strings[1] + File.separator;
-				long smallPathSpace = new File(smallPath).getUsableSpace();
-				if (0 < largePathSpace && 0 < smallPathSpace)
+				String firstPath = volumePaths[0] + File.separator;
+				long firstPathSpace = new File(firstPath).getUsableSpace();
+				String secondPath = volumePaths[1] + File.separator;
+				long secondPathSpace = new File(secondPath).getUsableSpace();
+				if (0 < firstPathSpace && 0 < secondPathSpace)
 				{
 					if (storagePath == null)
-						storagePath = largePathSpace > smallPathSpace ? largePath : smallPath;
+						storagePath = firstPathSpace > secondPathSpace ? firstPath : secondPath;
 					// Fills whichever of inner or outer is still unset, using the first two
 					// volumes.
 					if(innerStoragePath == null)
 					{
 						//use the first path unless it is the same as outerStoragePath
-						innerStoragePath = largePath.compareToIgnoreCase(outerStoragePath) != 0 ? largePath : smallPath;
+						innerStoragePath = firstPath.compareToIgnoreCase(outerStoragePath) != 0 ? firstPath : secondPath;
 					}
 					else
 					{
 						// use the first path unless it is the same as innerStoragePath
-						outerStoragePath = largePath.compareToIgnoreCase(innerStoragePath) != 0 ? largePath : smallPath;
+						outerStoragePath = firstPath.compareToIgnoreCase(innerStoragePath) != 0 ? firstPath : secondPath;
 					}
 				}
 			}
