@@ -212,20 +212,20 @@ public class GarminUtils
 	}
     
 	/**
-	 * Returns true when either wifi or mobile data is connected, despite the variable name.
+	 * Returns true when either wifi or mobile data is connected.
 	 */
 	public static boolean checkNetworkState()
 	{
 		ConnectivityManager connectivityManager = (ConnectivityManager)NaviApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean bWifiConnected = networkInfo != null && networkInfo.isConnected();
-		if(!bWifiConnected)
+		boolean bConnected = networkInfo != null && networkInfo.isConnected();
+		if(!bConnected)
 		{
 			networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			bWifiConnected  = networkInfo != null && networkInfo.isConnected();
+			bConnected  = networkInfo != null && networkInfo.isConnected();
 		}
 		
-		return bWifiConnected;
+		return bConnected;
 	}
 	
 	public static boolean isStoragePathInvalid() {
