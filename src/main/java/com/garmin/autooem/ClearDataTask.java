@@ -32,15 +32,15 @@ final class ClearDataTask implements Runnable {
         }
 
         // Delete everything in the app data folder except the native libraries
-        File fileDir = act.getCacheDir();
+        File cacheDir = act.getCacheDir();
         // The parent of the cache dir is the app data folder. Everything in it except "lib" is
         // removed.
-        File garminFolder = new File(fileDir.getParent());
-        if (garminFolder.exists() == true) {
-            String[] fileNames = garminFolder.list();
+        File appDataFolder = new File(cacheDir.getParent());
+        if (appDataFolder.exists() == true) {
+            String[] fileNames = appDataFolder.list();
             for (String fileName : fileNames) {
                 if (fileName.equals("lib") == false) {
-                    act.deleteRecursively(new File(garminFolder, fileName));
+                    act.deleteRecursively(new File(appDataFolder, fileName));
                 }
             }
         }
