@@ -50,17 +50,17 @@ public class ManagerSpaceActivity extends Activity {
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
-        String defaultPath;
+        String savedPath;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        defaultPath = prefs.getString("storage path", null);
+        savedPath = prefs.getString("storage path", null);
 
-        if (defaultPath != null) {
-            File dir = new File(defaultPath);
+        if (savedPath != null) {
+            File dir = new File(savedPath);
 
             // storagePath stays null unless the saved path has usable space. The saved path must
             // end with a separator, e.g. "/sdcard/" gives "/sdcard/Garmin/".
             if (0 < dir.getUsableSpace()) {
-                storagePath = defaultPath + "Garmin" + File.separator;
+                storagePath = savedPath + "Garmin" + File.separator;
             }
         }
 
