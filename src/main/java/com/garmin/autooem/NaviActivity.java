@@ -76,7 +76,7 @@ public class NaviActivity extends Activity {
         FileLogger.initLogPath();
 
         setContentView(R.layout.main);
-        mKbInputText = (InvisibleEditText) findViewById(R.id.kb_input_text);
+        mKbInputText = findViewById(R.id.kb_input_text);
         mKbInputText.setOnEditorActionListener(new KeyboardEditorActionListener());
         mKbHandler = new KeyboardMessageHandler(getMainLooper());
 
