@@ -24,10 +24,10 @@ public class DownloadReq {
      * example, "/a/b/" plus "x.bin" gives "/a/b/x.bin".
      */
     public DownloadReq( String uri, long size,
-        String dir, String dirEx, DownloadCallback obj) {
+        String dir, String dirEx, DownloadCallback callback) {
         mUri = uri;
         mFileSize = size;
-        mCallback = obj;
+        mCallback = callback;
         mLocPath = dir + UpdateStorage.getFileName(uri);
         mLocPathEx = (dirEx == null) ? null : (dirEx + UpdateStorage.getFileName(uri));
     }
@@ -37,14 +37,14 @@ public class DownloadReq {
      * the bare uri, so different params share one file name.
      */
     public DownloadReq( String uri, long size, String dir, String dirEx,
-        String param, DownloadCallback obj) {
+        String param, DownloadCallback callback) {
         if (param == null || param.isEmpty()) {
             mUri = uri;
         } else {
             mUri = uri + '?' + param;
         }
         mFileSize = size;
-        mCallback = obj;
+        mCallback = callback;
         mLocPath = dir + UpdateStorage.getFileName(uri);
         mLocPathEx = (dirEx == null) ? null : (dirEx + UpdateStorage.getFileName(uri));
     }
