@@ -1,5 +1,7 @@
 package com.garmin.autooem.update;
 
+import android.app.DownloadManager;
+
 import com.garmin.autooem.update.file.UpdateStorage;
 import com.garmin.autooem.util.GarminUtils;
 import com.garmin.autooem.util.download.DownloadCallback;
@@ -37,27 +39,27 @@ public class DownloadUpdate implements DownloadCallback
 		// Map the download status and reason codes to update status codes
 		switch (downInfo.mStatus)
 		{
-		case 1:
+		case DownloadManager.STATUS_PENDING:
 			{
-				msg.mStatus = 103;
+				msg.mStatus = NaviMsgID.DOWNLOAD_PAUSE;
 				break;
 			}
 
-		case 2:
+		case DownloadManager.STATUS_RUNNING:
 			{
-				msg.mStatus = 104;
+				msg.mStatus = NaviMsgID.DOWNLOAD_RUNNING;
 				break;
 			}
 
-		case 4:
+		case DownloadManager.STATUS_PAUSED:
 			{
-				if (2 == downInfo.mReason)
+				if (DownloadManager.PAUSED_WAITING_FOR_NETWORK == downInfo.mReason)
 				{
-					msg.mStatus = 105;
+					msg.mStatus = NaviMsgID.DOWNLOAD_NO_NET_CONN;
 				}
 				else
 				{
-					msg.mStatus = 103;
+					msg.mStatus = NaviMsgID.DOWNLOAD_PAUSE;
 				}
 				break;
 			}
@@ -65,9 +67,9 @@ public class DownloadUpdate implements DownloadCallback
 		// On completion the task entry is pointed at the file's real location before the message
 		// is sent, so a later install reads the right path. It returns early because the message
 		// has already been sent.
-		case 8:
+		case DownloadManager.STATUS_SUCCESSFUL:
 			{
-				msg.mStatus = 102;
+				msg.mStatus = NaviMsgID.DOWNLOAD_SUCCESS;
 
 				InstallTask.getInstance().resetLocPath(mIndex, downInfo.mLocPath);
 
@@ -75,13 +77,13 @@ public class DownloadUpdate implements DownloadCallback
 				return;
 			}
 
-		case 16:
+		case DownloadManager.STATUS_FAILED:
 			{
 				// Reason 1006 reports the full file size and the target storage. A null path or
 				// one outside inner storage counts as DISK_OUT.
-				if (1006 == downInfo.mReason)
+				if (DownloadManager.ERROR_INSUFFICIENT_SPACE == downInfo.mReason)
 				{
-					msg.mStatus = 106;
+					msg.mStatus = NaviMsgID.DOWNLOAD_INSUFF_SPACE;
 					msg.mSize = downInfo.mFileSize;
 
 					if (null != downInfo.mLocPath && true == downInfo.mLocPath.startsWith(GarminUtils.getInnerStoragePath()))
@@ -93,13 +95,13 @@ public class DownloadUpdate implements DownloadCallback
 						msg.mDiskType = DownloadMsg.DISK_OUT;
 					}
 				}
-				else if (1000 == downInfo.mReason)
+				else if (DownloadManager.ERROR_UNKNOWN == downInfo.mReason)
 				{
-					msg.mStatus = 108;
+					msg.mStatus = NaviMsgID.DOWNLOAD_NOT_EXIST;
 				}
 				else
 				{
-					msg.mStatus = 107;
+					msg.mStatus = NaviMsgID.DOWNLOAD_FAILD;
 				}
 				break;
 			}
