@@ -1,5 +1,6 @@
 package com.garmin.autooem.hudupdate;
 
+import android.app.DownloadManager;
 import android.os.Environment;
 
 import com.garmin.autooem.update.file.UpdateStorage;
@@ -87,7 +88,7 @@ public final class HudUpdateDownloader implements DownloadCallback{
     public void downloadMsg(DownloadInfo downloadInfo) {
         GarminUtils.logError("hud update download message: " + downloadInfo.mStatus);
         switch (downloadInfo.mStatus) {
-            case 8: {
+            case DownloadManager.STATUS_SUCCESSFUL: {
                 String localPath = downloadInfo.mLocPath;
                 boolean downloadFlag = true;
                 if (!UpdateStorage.isFileSizeMatch(localPath, this.fileSize)) {
@@ -105,7 +106,7 @@ public final class HudUpdateDownloader implements DownloadCallback{
                 break;
 			}
 
-            case 16:
+            case DownloadManager.STATUS_FAILED:
                 notifyDownloadFailed();
                 break;
 

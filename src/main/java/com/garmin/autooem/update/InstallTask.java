@@ -1,5 +1,6 @@
 package com.garmin.autooem.update;
 
+import android.app.DownloadManager;
 import android.util.Log;
 
 import com.garmin.autooem.update.file.CfgStore;
@@ -44,7 +45,7 @@ public class InstallTask extends ArrayList
 		{
 			// status 8: download completed successfully
 			if (((DownloadInfo)value).mUri.contains(uri) 
-				&& 8 == ((DownloadInfo)value).mStatus
+				&& DownloadManager.STATUS_SUCCESSFUL == ((DownloadInfo)value).mStatus
 				&& UpdateStorage.isFileSizeMatch(((DownloadInfo)value).mLocPath, ((DownloadInfo)value).mFileSize))	 
 			{
 				return (((DownloadInfo)value).mLocPath);
