@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: brightness from the engine, 0..10 or -1 for automatic. */
+/** Brightness from the engine, 0..10 or -1 for automatic. */
 @RunWith(RobolectricTestRunner.class)
 public class HudBrightnessTest {
     @Test

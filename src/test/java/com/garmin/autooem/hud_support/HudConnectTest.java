@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 12: connect, version and serial read, licence check, loss and reconnect, timeout. */
+/** Connect, version and serial read, licence check, loss and reconnect, timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class HudConnectTest {
     private final HudController hc = HudController.getInstance();

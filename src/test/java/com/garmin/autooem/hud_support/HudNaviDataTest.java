@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 13: navigation data polled from the engine reaches the HUD, behind a successful check. */
+/** Navigation data polled from the engine reaches the HUD, behind a successful check. */
 @RunWith(RobolectricTestRunner.class)
 public class HudNaviDataTest {
     @Test

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 15: HUD firmware download through the download manager, unzip and install. */
+/** HUD firmware download through the download manager, unzip and install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDownloadHost.class)
 public class HudUpdateTest {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: the engine lists, downloads and cancels content through the download manager. */
+/** The engine lists, downloads and cancels content through the download manager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDownloadHost.class)
 public class DownloadFromEngineTest {

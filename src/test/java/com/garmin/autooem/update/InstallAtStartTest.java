@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: the list the engine set in an earlier run is installed at the next start. */
+/** The list the engine set in an earlier run is installed at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallAtStartTest {
     private static final String CFG = "update/update.cfg";

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 5: the engine stores map unlock codes and asks whether a map still needs one. */
+/** The engine stores map unlock codes and asks whether a map still needs one. */
 @RunWith(RobolectricTestRunner.class)
 public class MapUnlockTest {
     private static final String CODE = "ABCDE12345FGHIJ67890KLMNO";
