@@ -98,8 +98,7 @@ public final class UpdateStorage {
 	}
 
 	public static boolean isNetworkConnected() {
-		Context context = appContext;
-		ConnectivityManager connectivityManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) appContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();
