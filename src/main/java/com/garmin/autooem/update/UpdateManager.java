@@ -53,18 +53,18 @@ public class UpdateManager {
 		// most once.
 		String existPath = UpdateStorage.primaryDir
 				+ UpdateStorage.getFileName(fileName);
-		File defaultDir = new File(existPath);
+		File existFile = new File(existPath);
 		while (UpdateStorage.isFileSizeMatch(existPath, fileSize) == false) {
-			if (defaultDir.exists())
-				defaultDir.delete();
+			if (existFile.exists())
+				existFile.delete();
 			if (UpdateStorage.secondaryDir != null) {
 				existPath = UpdateStorage.secondaryDir
 						+ UpdateStorage.getFileName(fileName);
 				if (UpdateStorage.isFileSizeMatch(existPath, fileSize))
 					return existPath;
-				defaultDir = new File(existPath);
-				if (defaultDir.exists())
-					defaultDir.delete();
+				existFile = new File(existPath);
+				if (existFile.exists())
+					existFile.delete();
 			}
 			existPath = null;
 			break;
