@@ -353,7 +353,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
     }
 
     @Override
-    public ICommandResponseListener.CommandStatus processResponse(int extId, long timestamp, ByteBuffer payload) {
+    public ICommandResponseListener.CommandStatus processResponse(int extId, long size, ByteBuffer payload) {
         boolean notInSysMode = false;
         if(this.log != null) {
             this.log.logI("FirmwareUpdateCommand", ".processResponse(): State [" + this.state.toString() + "]");
@@ -366,7 +366,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
         {
             switch(this.state) {
             case None:
-                if(this.productRequestInstance.processResponse(extId, timestamp, payload) == ICommandResponseListener.CommandStatus.COMMAND_SEND_OK && this.productRequestInstance.hasValidResult()) {
+                if(this.productRequestInstance.processResponse(extId, size, payload) == ICommandResponseListener.CommandStatus.COMMAND_SEND_OK && this.productRequestInstance.hasValidResult()) {
                     if(this.log != null) {
                         this.log.logI("FirmwareUpdateCommand", ".processResponse(): Product description [" + this.productRequestInstance.getProductDescription() + "]");
                     }
@@ -395,7 +395,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                 // When falling through from None the product response was already processed, so it
                 // is not processed a second time.
                 if(!notInSysMode) {
-                    productStatus = this.productRequestInstance.processResponse(extId, timestamp, payload);
+                    productStatus = this.productRequestInstance.processResponse(extId, size, payload);
                 }
 
                 if(productStatus == ICommandResponseListener.CommandStatus.COMMAND_SEND_OK && (notInSysMode || this.productRequestInstance.hasValidResult())) {

@@ -157,7 +157,7 @@ class GetBrightnessCommand implements IHudCommand, IHudCommandResponse {
    * luminance.
    */
   @Override
-  public ICommandResponseListener.CommandStatus processResponse(int respUniqueId, long timeStamp, ByteBuffer receiveBuffer) {
+  public ICommandResponseListener.CommandStatus processResponse(int respUniqueId, long size, ByteBuffer receiveBuffer) {
     ICommandResponseListener.CommandStatus cmdStatus = ICommandResponseListener.CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
 
     if (respUniqueId == 5463) {

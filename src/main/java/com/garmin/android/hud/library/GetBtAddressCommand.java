@@ -73,7 +73,7 @@ class GetBtAddressCommand implements IHudCommand,IHudCommandResponse {
 	}
 
 	@Override
-	public ICommandResponseListener.CommandStatus processResponse(int respUniqueId, long timeStamp, ByteBuffer receiveBuffer) {
+	public ICommandResponseListener.CommandStatus processResponse(int respUniqueId, long size, ByteBuffer receiveBuffer) {
 		ICommandResponseListener.CommandStatus cmdStatus = ICommandResponseListener.CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
 
 		// Only response ID 351 with at least 6 bytes is parsed. Otherwise the address is unchanged

@@ -9,7 +9,7 @@ interface IPackageDeserializer {
 
 	boolean processCommandData(ByteBuffer byteBuffer);
 
-	IPackageDeserializer.HudResponse takeNextResponse(int commandId);
+	IPackageDeserializer.HudResponse takeNextResponse(int timeout);
 	
 	IPackageDeserializer.HudResponse peekNextResponse();
 

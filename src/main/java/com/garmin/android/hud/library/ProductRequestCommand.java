@@ -78,7 +78,7 @@ class ProductRequestCommand implements IHudCommand, IHudCommandResponse {
 	/**
 	 * \Member IHudCommandResponse::processResponse(int, long, ByteBuffer)
 	 */
-	public ICommandResponseListener.CommandStatus processResponse(int commandId, long commandTimeOut,
+	public ICommandResponseListener.CommandStatus processResponse(int commandId, long size,
 			ByteBuffer response) {
 		ICommandResponseListener.CommandStatus commandStatus = ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
 		// Expects at least four bytes, or getShort throws BufferUnderflowException. order() also
