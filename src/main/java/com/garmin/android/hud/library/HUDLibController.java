@@ -343,11 +343,11 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
 	}
 
 	@Override
-	public void setLaneAssistantInfo(int iLaneOffset, int iLaneCount, int iNumActiveLanes) {
+	public void setLaneAssistantInfo(int iLaneOffset, int iFreeLanesRight, int iNumActiveLanes) {
 
 		List arrActiveLanes = new ArrayList();
 		
-		// Active lanes are consecutive indices starting at the offset. With offset 1, count 4 and
+		// Active lanes are consecutive indices starting at the offset. With offset 1, 4 right and
 		// 2 active, the lanes are [1, 2] and arrLaneCount is 1 + 4 + 2 = 7. A non-positive active
 		// count leaves the list empty.
 		for (int iIndex = iLaneOffset; iIndex < (iLaneOffset + iNumActiveLanes); iIndex++) {
@@ -359,7 +359,7 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
 
 		LaneAssistantCommand laneAssistant = new LaneAssistantCommand();
 		laneAssistant.arrActiveLanes = arrActiveLanes;
-		laneAssistant.arrLaneCount = iLaneOffset + iLaneCount + iNumActiveLanes;
+		laneAssistant.arrLaneCount = iLaneOffset + iFreeLanesRight + iNumActiveLanes;
 
 		m_hudManager.pushCommand(laneAssistant);
 	}
@@ -755,13 +755,13 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
 	}
 
 	@Override
-	public void startFirmwareUpdate(String firmwareImagePath, String firmwareVersionString) {
+	public void startFirmwareUpdate(String firmwareImagePath, String backupFirmwareImagePath) {
 
 		// The manager is stopped before the update starts, so no queued display commands are sent
 		// during the update.
 		m_hudManager.stop();
 		
-		m_hudManager.updateFirmware(m_hardwareInterface, this, firmwareImagePath, firmwareVersionString);
+		m_hudManager.updateFirmware(m_hardwareInterface, this, firmwareImagePath, backupFirmwareImagePath);
 	}
 
 	@Override

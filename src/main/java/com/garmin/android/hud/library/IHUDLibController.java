@@ -40,17 +40,17 @@ public interface IHUDLibController {
 
 	void setSpeedcamWarnerIconActive(boolean isSpeedcamWarner);
 
-	void setSchematicArrow(IHUDLibController.HudSchematicArrow arrowTypeUp);
+	void setSchematicArrow(IHUDLibController.HudSchematicArrow arrow);
 
-	void setSchematicRoundabout(List<IHUDLibController.HudRoundaboutExit> enterRoundaboutExtraArrows, IHUDLibController.HudRoundaboutExit object, IHUDLibController.HudRoundaboutRotation turnLeft);
+	void setSchematicRoundabout(List<IHUDLibController.HudRoundaboutExit> availableExits, IHUDLibController.HudRoundaboutExit activeExit, IHUDLibController.HudRoundaboutRotation rotation);
 
 
 	void setSchematicApproachingDestinationOnRoadside(IHUDLibController.HudRoadside roadSide);
 
 
-	void setTimeOrTimeToDestination(final int iHour, final int iMinute, boolean bShowTimeleft, boolean bShowArrivalTime, boolean bShowEmptyTime);
+	void setTimeOrTimeToDestination(final int iHour, final int iMinute, boolean bInterval, boolean bTraffic, boolean bDisplRoute);
 
-	void setTimeToDestination(int days, int hours, boolean showEmptyTime);
+	void setTimeToDestination(int hour, int minute, boolean isTrafficActive);
 
 	void setArrivalTime(int hour, int minute);
 
@@ -65,10 +65,11 @@ public interface IHUDLibController {
 	void readSerialNumber();
 
 	/**
-	 * Takes the firmware package path and its MD5 string. Progress is reported through
+	 * Takes the firmware package path and the backup package path, which is sent when the HUD is
+	 * in its recovery boot block. Progress is reported through
 	 * IHUDNotificationHandler.firmwareUpdateStatus.
 	 */
-	void startFirmwareUpdate(String fwPackageFile, String fwPackageFileMD5);
+	void startFirmwareUpdate(String fwPackageFile, String backupFwPackageFile);
 
 	void cancelFirmwareUpdate();
 
@@ -76,7 +77,7 @@ public interface IHUDLibController {
 
 	List<HudClientDeviceInfo> getPairedDeviceList();
 
-	void setLaneAssistantInfo(int numberOfLanes, int firstActiveLane, int lastActiveLane);
+	void setLaneAssistantInfo(int freeLanesLeft, int freeLanesRight, int activeLanes);
 
 	void hideLaneAssistant();
 

@@ -20,7 +20,7 @@ interface IHudManager {
 
 	boolean isConnected();
 
-	void updateFirmware(IHardwareInterface hardwareInterface, IHardwareNotification hardwareNotification, String fwPackageFile, String fwPackageFileMD5);
+	void updateFirmware(IHardwareInterface hardwareInterface, IHardwareNotification hardwareNotification, String fwPackageFile, String backupFwPackageFile);
 
 	float firmwareUpdateProgress();
 	
