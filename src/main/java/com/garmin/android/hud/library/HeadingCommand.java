@@ -23,9 +23,9 @@ class HeadingCommand implements IHudCommand {
      */
     protected IHUDLibController.HudIncommingMessage prefixMessage = IHUDLibController.HudIncommingMessage.HUD_MESSAGE_NONE;
 
-    private byte distanceTens;
+    private byte firstDirectionLetter;
 
-    private byte distanceSingle;
+    private byte secondDirectionLetter;
 
     HeadingCommand() {
 
@@ -62,9 +62,9 @@ class HeadingCommand implements IHudCommand {
         // status = 0
         serializer.setBytes(1, 1, (byte) 0);
         // First direction letter ('N', 'S') or 0
-        serializer.setBytes(2, 1, this.distanceTens);
+        serializer.setBytes(2, 1, this.firstDirectionLetter);
         // Second direction letter ('N', 'E', 'S', 'W')
-        serializer.setBytes(3, 1, this.distanceSingle);
+        serializer.setBytes(3, 1, this.secondDirectionLetter);
         // 3 padding bytes set to 0
         serializer.setBytes(4, 3, (byte) 0);
         // Runs after byte 1 was zeroed, so the letter replaces the status; values without a case
@@ -101,29 +101,29 @@ class HeadingCommand implements IHudCommand {
         	tempAngle = 360f + tempAngle;
         
         if (tempAngle > 67.5 && tempAngle <= 112.5) {
-            this.distanceTens = 0;
-            this.distanceSingle = (byte) 'N';
+            this.firstDirectionLetter = 0;
+            this.secondDirectionLetter = (byte) 'N';
         } else if (tempAngle > 112.5 && tempAngle <= 157.5) {
-            this.distanceTens = (byte) 'N';
-            this.distanceSingle = (byte) 'W';
+            this.firstDirectionLetter = (byte) 'N';
+            this.secondDirectionLetter = (byte) 'W';
         } else if (tempAngle > 157.5 && tempAngle <= 202.5) {
-            this.distanceTens = 0;
-            this.distanceSingle = (byte) 'W';
+            this.firstDirectionLetter = 0;
+            this.secondDirectionLetter = (byte) 'W';
         } else if (tempAngle > 202.5 && tempAngle <= 247.5) {
-            this.distanceTens = (byte) 'S';
-            this.distanceSingle = (byte) 'W';
+            this.firstDirectionLetter = (byte) 'S';
+            this.secondDirectionLetter = (byte) 'W';
         } else if (tempAngle > 247.5 && tempAngle <= 292.5) {
-            this.distanceTens = 0;
-            this.distanceSingle = (byte) 'S';
+            this.firstDirectionLetter = 0;
+            this.secondDirectionLetter = (byte) 'S';
         } else if (tempAngle > 292.5 && tempAngle <= 337.5) {
-            this.distanceTens = (byte) 'S';
-            this.distanceSingle = (byte) 'E';
+            this.firstDirectionLetter = (byte) 'S';
+            this.secondDirectionLetter = (byte) 'E';
         } else if (tempAngle > 22.5 && tempAngle <= 67.5) {
-            this.distanceTens = (byte) 'N';
-            this.distanceSingle = (byte) 'E';
+            this.firstDirectionLetter = (byte) 'N';
+            this.secondDirectionLetter = (byte) 'E';
         } else {
-            this.distanceTens = 0;
-            this.distanceSingle = (byte) 'E';
+            this.firstDirectionLetter = 0;
+            this.secondDirectionLetter = (byte) 'E';
         }
     }
 
@@ -136,8 +136,8 @@ class HeadingCommand implements IHudCommand {
         // Ignored only when both letters and the prefix message match, so a changed incoming
         // message is still resent.
         if ((HeadingCommand.class.isInstance(obj)) 
-				&& (distanceTens == ((HeadingCommand) obj).distanceTens) 
-				&& (distanceSingle == ((HeadingCommand) obj).distanceSingle )
+				&& (firstDirectionLetter == ((HeadingCommand) obj).firstDirectionLetter) 
+				&& (secondDirectionLetter == ((HeadingCommand) obj).secondDirectionLetter )
 				&& (prefixMessage == ((HeadingCommand) obj).prefixMessage )) {
             return true;
         } else {
@@ -152,7 +152,7 @@ class HeadingCommand implements IHudCommand {
     public String toString() {
         String direction = "";
 
-        switch (this.distanceTens) {
+        switch (this.firstDirectionLetter) {
             case (byte) 'N':
                 direction += "N";
                 break;
@@ -165,7 +165,7 @@ class HeadingCommand implements IHudCommand {
                 break;
         }
 
-        switch (this.distanceSingle) {
+        switch (this.secondDirectionLetter) {
             case (byte) 'N':
                 direction += "N";
                 break;
