@@ -71,7 +71,7 @@ class AndroidBluetoothHardwareInterfaceService implements
     /**
      * Start time in ms of the current retry cycle, or 0 when none is active.
      */
-    private long connectionRetryDuration = 0;
+    private long connectionRetryStartTime = 0;
     
     /**
      * Snapshot of bonded devices taken when discovery starts. It is null when there are none and
@@ -94,10 +94,10 @@ class AndroidBluetoothHardwareInterfaceService implements
 	
 	final void cancelRetryCycle()
 	{
-		if (this.log != null) this.log.logI(TAG, ".cancelRetryCycle(): Stop \"Connection Retry Message\"! Connection retry duration: [" + (((double) (System.currentTimeMillis()-connectionRetryDuration) / 1000.0)) + "] seconds");
+		if (this.log != null) this.log.logI(TAG, ".cancelRetryCycle(): Stop \"Connection Retry Message\"! Connection retry duration: [" + (((double) (System.currentTimeMillis()-connectionRetryStartTime) / 1000.0)) + "] seconds");
 		// Resetting the count makes the next enableRetryCycle stamp a fresh start time.
 		connectionRetryCount = 0;
-		connectionRetryDuration = 0;
+		connectionRetryStartTime = 0;
 		retryHandler.removeMessages(CONNECTION_RETRY_MESSAGE); 
 	}
     
@@ -251,12 +251,12 @@ class AndroidBluetoothHardwareInterfaceService implements
 		if (this.connectionRetryCount <= 0)
 		{
 			if (this.log != null) this.log.logI(TAG, ".enableRetryCycle(): Enable connection retry cycle!");
-			connectionRetryDuration = System.currentTimeMillis();
+			connectionRetryStartTime = System.currentTimeMillis();
 			connectionRetryCount = 1;
 		}
 		
 		int delayTime = getNextRetryTimeout();
-		if (this.log != null) this.log.logI(TAG, ".enableRetryCycle(): Enqueue \"Connection Retry Message\" after: " + delayTime + " ms; [" + (((double) (System.currentTimeMillis()-connectionRetryDuration) / 1000.0)) + "] seconds");
+		if (this.log != null) this.log.logI(TAG, ".enableRetryCycle(): Enqueue \"Connection Retry Message\" after: " + delayTime + " ms; [" + (((double) (System.currentTimeMillis()-connectionRetryStartTime) / 1000.0)) + "] seconds");
 		retryHandler.sendEmptyMessageDelayed(CONNECTION_RETRY_MESSAGE, delayTime);
     }
 	
@@ -268,7 +268,7 @@ class AndroidBluetoothHardwareInterfaceService implements
 	{
 		int retTimeout = 0;
 		
-		long duration = System.currentTimeMillis() - connectionRetryDuration;
+		long duration = System.currentTimeMillis() - connectionRetryStartTime;
 		if (duration > INITIAL_AGRESSIVE_RETRY_DURATION)
 		{
 			// The base is never below 1, so the delay after the window is at least 1000 ms.
@@ -585,7 +585,7 @@ class AndroidBluetoothHardwareInterfaceService implements
 	 * attempt was CONNECTING or CONNECTED.
 	 */
 	@Override
-	public void connectionFailed(boolean isOpeningServerSocket)
+	public void connectionFailed(boolean tryAnotherMethod)
 	{
 		if (this.log != null) this.log.logI(TAG, "ConnectThread.Listener.connectionFailed()");
 		
@@ -611,7 +611,7 @@ class AndroidBluetoothHardwareInterfaceService implements
 	 * it retries like connectionFailed and reports CONNECTION_LOST.
 	 */
 	@Override
-	public void connectionLost(boolean isOpeningServerSocket)
+	public void connectionLost(boolean disconnectAccepted)
 	{
 		if (this.log != null) this.log.logI(TAG, "ConnectedThread.Listener.connectionLost()");
 		
@@ -707,7 +707,7 @@ class AndroidBluetoothHardwareInterfaceService implements
 	public void handleConnectionRetry() {
 		
 		synchronized (this) {
-			if (this.connectionRetryCount > 0 && ((System.currentTimeMillis() - connectionRetryDuration) > INITIAL_AGRESSIVE_RETRY_DURATION)) {
+			if (this.connectionRetryCount > 0 && ((System.currentTimeMillis() - connectionRetryStartTime) > INITIAL_AGRESSIVE_RETRY_DURATION)) {
 				connectionRetryCount++;
 			}
 			
