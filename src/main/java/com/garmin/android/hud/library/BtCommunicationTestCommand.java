@@ -45,10 +45,10 @@ class BtCommunicationTestCommand implements IHudCommand {
    * makes this one redundant. The cast assumes unique ID 7 is only used by this class.
    */
   @Override
-  public boolean shouldBeIgnored(IHudCommand irreversibleQueuedCommand) {
+  public boolean shouldBeIgnored(IHudCommand previousCommand) {
     return !forceSend
-        && irreversibleQueuedCommand.getUniqueId() == getUniqueId()
-        && activate == ((BtCommunicationTestCommand) irreversibleQueuedCommand).activate;
+        && previousCommand.getUniqueId() == getUniqueId()
+        && activate == ((BtCommunicationTestCommand) previousCommand).activate;
   }
 
   @Override

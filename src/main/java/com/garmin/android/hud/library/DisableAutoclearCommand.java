@@ -40,7 +40,7 @@ class DisableAutoclearCommand implements IHudCommand {
   }
 
   @Override
-  public boolean shouldBeIgnored(IHudCommand irreversibleQueuedCommand) {
+  public boolean shouldBeIgnored(IHudCommand previousCommand) {
     return false;
   }
 }

@@ -135,7 +135,7 @@ class GetBrightnessCommand implements IHudCommand, IHudCommandResponse {
   }
 
   @Override
-  public boolean shouldBeIgnored(IHudCommand irreversibleQueuedCommand) {
+  public boolean shouldBeIgnored(IHudCommand previousCommand) {
     return false;
   }
 

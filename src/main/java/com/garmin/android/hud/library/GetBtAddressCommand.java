@@ -56,7 +56,7 @@ class GetBtAddressCommand implements IHudCommand,IHudCommandResponse {
 	}
 
 	@Override
-	public boolean shouldBeIgnored(IHudCommand irreversibleQueuedCommand) {
+	public boolean shouldBeIgnored(IHudCommand previousCommand) {
 		return false;
 	}
 	

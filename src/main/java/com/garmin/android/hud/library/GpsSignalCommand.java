@@ -39,10 +39,10 @@ class GpsSignalCommand implements IHudCommand {
    * The cast assumes unique ID 6 is only used by GpsSignalCommand.
    */
   @Override
-  public boolean shouldBeIgnored(IHudCommand irreversibleQueuedCommand) {
+  public boolean shouldBeIgnored(IHudCommand previousCommand) {
     // Return true if same exact operation and if same parameters
-    return irreversibleQueuedCommand.getUniqueId() == getUniqueId()
-        && isGpsAvailable == ((GpsSignalCommand) irreversibleQueuedCommand).isGpsAvailable;
+    return previousCommand.getUniqueId() == getUniqueId()
+        && isGpsAvailable == ((GpsSignalCommand) previousCommand).isGpsAvailable;
   }
 
   @Override

@@ -102,14 +102,14 @@ class ManeuverDistanceCommand implements IHudCommand {
 	}
 
 	@Override
-	public boolean shouldBeIgnored(IHudCommand commandInInventory) {
+	public boolean shouldBeIgnored(IHudCommand previousCommand) {
 		boolean result = false;
-		if (commandInInventory.getUniqueId() == getUniqueId()) {
+		if (previousCommand.getUniqueId() == getUniqueId()) {
 			// A command with the same unique id but a different class yields false.
-			result = (ManeuverDistanceCommand.class.isInstance(commandInInventory)
-					? distanceToNextManeuver == ((ManeuverDistanceCommand) commandInInventory).distanceToNextManeuver
-					&& unit == ((ManeuverDistanceCommand) commandInInventory).unit
-					&& prefixMessage == ((ManeuverDistanceCommand) commandInInventory).prefixMessage
+			result = (ManeuverDistanceCommand.class.isInstance(previousCommand)
+					? distanceToNextManeuver == ((ManeuverDistanceCommand) previousCommand).distanceToNextManeuver
+					&& unit == ((ManeuverDistanceCommand) previousCommand).unit
+					&& prefixMessage == ((ManeuverDistanceCommand) previousCommand).prefixMessage
 					: false);
 		}
 		return result;
