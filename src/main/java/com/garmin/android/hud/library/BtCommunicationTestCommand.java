@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 class BtCommunicationTestCommand implements IHudCommand {
   protected boolean activate = false;
   protected boolean forceSend = false;
-  private final byte commandId = 0x08;
+  private final byte commandId = ProtocolDescriptor.HudIopCommandIds.BtCommunicationTest;
   private final int bufferSize = 2;
 
   public BtCommunicationTestCommand() {}
@@ -24,12 +24,12 @@ class BtCommunicationTestCommand implements IHudCommand {
 
   @Override
   public int getExtId() {
-    return 5461;
+    return ProtocolDescriptor.FrameLayout.EXT_ID;
   }
 
   @Override
   public int getUniqueId() {
-    return 7;
+    return HudConstants.CommandUniqueIds.BtCommunicationTest;
   }
 
   @Override

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
  */
 class ExtendedSchematicCommand implements IHudCommand {
   protected byte type = 0x00;
-  private final byte commandId = 0x09;
+  private final byte commandId = ProtocolDescriptor.HudIopCommandIds.ExtendedSchematic;
   private final int bufferSize = 2;
 
   ExtendedSchematicCommand() {}
@@ -20,12 +20,12 @@ class ExtendedSchematicCommand implements IHudCommand {
 
   @Override
   public int getExtId() {
-    return 5461;
+    return ProtocolDescriptor.FrameLayout.EXT_ID;
   }
 
   @Override
   public int getUniqueId() {
-    return 0;
+    return HudConstants.CommandUniqueIds.Schematic;
   }
 
   @Override

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  */
 class GpsSignalCommand implements IHudCommand {
   protected boolean isGpsAvailable = false;
-  private final byte commandId = 0x07;
+  private final byte commandId = ProtocolDescriptor.HudIopCommandIds.GpsSignalIcon;
   private final int bufferSize = 2;
 
   GpsSignalCommand() {}
@@ -19,12 +19,12 @@ class GpsSignalCommand implements IHudCommand {
 
   @Override
   public int getExtId() {
-    return 5461;
+    return ProtocolDescriptor.FrameLayout.EXT_ID;
   }
 
   @Override
   public int getUniqueId() {
-    return 6;
+    return HudConstants.CommandUniqueIds.GpsSignalIcon;
   }
 
   @Override

@@ -11,7 +11,7 @@ class HeadingCommand implements IHudCommand {
     /**
      * Written as the first byte of every heading packet, before the status byte.
      */
-    private final byte commandId = (byte) 3;
+    private final byte commandId = ProtocolDescriptor.HudIopCommandIds.DistanceToNextManeuver;
     /**
      * Seven bytes: command id, status, two direction letters and three zero padding bytes,
      * matching the offsets used in serialize.
@@ -43,7 +43,7 @@ class HeadingCommand implements IHudCommand {
 
     @Override
     public int getExtId() {
-        return 5461;
+        return ProtocolDescriptor.FrameLayout.EXT_ID;
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.List;
  * active-lane mask. arrActiveLanes holds Integer indices from 0 to arrLaneCount - 1.
  */
 class LaneAssistantCommand implements IHudCommand {
-	private final byte commandId = 2;
+	private final byte commandId = ProtocolDescriptor.HudIopCommandIds.LaneAssistant;
 	private final int bufferSize = 3;
 
 	protected int arrLaneCount = 0;
@@ -17,7 +17,7 @@ class LaneAssistantCommand implements IHudCommand {
 
 	@Override
 	public int getExtId() {
-		return 5461;
+		return ProtocolDescriptor.FrameLayout.EXT_ID;
 	}
 
 	@Override
@@ -138,7 +138,7 @@ class LaneAssistantCommand implements IHudCommand {
 		}
 		
 		serializer.startCommand(this);
-		serializer.append((byte)2);
+		serializer.append(commandId);
 		serializer.append(nLanes);
 		serializer.append(nActiveLanes);
 		
@@ -174,7 +174,7 @@ class LaneAssistantCommand implements IHudCommand {
 
 	@Override
 	public int getUniqueId() {
-		return 1;
+		return HudConstants.CommandUniqueIds.LaneAssistant;
 	}
 	
 	/**

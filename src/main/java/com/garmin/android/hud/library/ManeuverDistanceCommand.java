@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  * negative distance, including the default -1.1, sends zeros with 16 at position 6.
  */
 class ManeuverDistanceCommand implements IHudCommand {
-	private final byte commandId = 3;
+	private final byte commandId = ProtocolDescriptor.HudIopCommandIds.DistanceToNextManeuver;
 	private final int bufferSize = 7;
 
 	protected float distanceToNextManeuver = -1.1f;
@@ -16,7 +16,7 @@ class ManeuverDistanceCommand implements IHudCommand {
 
 	@Override
 	public int getExtId() {
-		return 5461;
+		return ProtocolDescriptor.FrameLayout.EXT_ID;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ class ManeuverDistanceCommand implements IHudCommand {
 
 		serializer.startCommand(this);
 
-		serializer.append((byte)3);
+		serializer.append(commandId);
 		
 		if (distanceToNextManeuver < 0) {
 			serializer.setValue(6, (byte)16);
@@ -117,7 +117,7 @@ class ManeuverDistanceCommand implements IHudCommand {
 
 	@Override
 	public int getUniqueId() {
-		return 2;
+		return HudConstants.CommandUniqueIds.DistanceToNextManeuver;
 	}
 	
 	@Override

@@ -30,7 +30,7 @@ class SchematicCommand implements IHudCommand {
     * \Member IHudCommand::getUniqueId()
     */
    public int getUniqueId() {
-      return 0;
+      return HudConstants.CommandUniqueIds.Schematic;
    }
 
 

@@ -18,7 +18,7 @@ class SpeedInfoCommand implements IHudCommand
 	
 	SpeedInfoCommand () 
 	{
-		this.commandId = 0x6;
+		this.commandId = ProtocolDescriptor.HudIopCommandIds.SpeedSpeedwarner;
 		this.bufferSize = 10;
 	}
 
@@ -43,17 +43,17 @@ class SpeedInfoCommand implements IHudCommand
     
     public int getExtId( )
     {    		    	
-    	return 5461;
+    	return ProtocolDescriptor.FrameLayout.EXT_ID;
     }
     
     public int getBufferSize( ) 
     { 
-    	return 10;
+    	return bufferSize;
     }
     
     public int getUniqueId( )
     {    		
-    	return 5;
+    	return HudConstants.CommandUniqueIds.SpeedSpeedwarner;
     }
     
     

@@ -17,7 +17,7 @@ class SpeedcamWarnerCommand implements IHudCommand
 	SpeedcamWarnerCommand () 
 	{
 		// 0x4 is appended first, then activate; getBufferSize returns 2 for these two values.
-		this.commandId = 0x4;
+		this.commandId = ProtocolDescriptor.HudIopCommandIds.SpeedcamWarner;
 		this.bufferSize = 2;
 	}
 
@@ -35,17 +35,17 @@ class SpeedcamWarnerCommand implements IHudCommand
     {    		    	
     	// Shares ext id 5461 with SpeedInfoCommand and TrafficEtaCommand; each writes its own
     	// commandId first.
-    	return 5461;
+    	return ProtocolDescriptor.FrameLayout.EXT_ID;
     }
     
     public int getBufferSize( ) 
     { 
-    	return 2;
+    	return bufferSize;
     }
     
     public int getUniqueId( )
     {    		
-    	return 3;
+    	return HudConstants.CommandUniqueIds.SpeedcamWarner;
     }
     
     public ByteBuffer serialize( IPackageSerializer serializer ) 

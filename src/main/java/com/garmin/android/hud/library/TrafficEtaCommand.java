@@ -18,7 +18,7 @@ class TrafficEtaCommand implements IHudCommand
 	
 	TrafficEtaCommand () 
 	{
-		this.commandId = 0x5;
+		this.commandId = ProtocolDescriptor.HudIopCommandIds.TrafficETA;
 		this.bufferSize = 9;
 	}
 
@@ -43,17 +43,17 @@ class TrafficEtaCommand implements IHudCommand
     
     public int getExtId( )
     {    		    	
-    	return 5461;
+    	return ProtocolDescriptor.FrameLayout.EXT_ID;
     }
     
     public int getBufferSize( ) 
     { 
-    	return 9;
+    	return bufferSize;
     }
     
     public int getUniqueId( )
     {    		
-    	return 4;
+    	return HudConstants.CommandUniqueIds.TrafficETA;
     }
     
     public ByteBuffer serialize( IPackageSerializer serializer ) 
