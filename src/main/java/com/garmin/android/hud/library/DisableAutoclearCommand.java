@@ -15,12 +15,12 @@ class DisableAutoclearCommand implements IHudCommand {
 
   @Override
   public int getExtId() {
-    return 5462;
+    return ProtocolDescriptor.TypicalGarminIop.EXT_ID;
   }
 
   @Override
   public int getUniqueId() {
-    return 50;
+    return HudConstants.CommandUniqueIds.HudSpecialToggleAutoclean;
   }
 
   @Override

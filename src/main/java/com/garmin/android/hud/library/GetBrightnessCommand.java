@@ -95,12 +95,12 @@ class GetBrightnessCommand implements IHudCommand, IHudCommandResponse {
 
   @Override
   public int getExtId() {
-    return 5462;
+    return ProtocolDescriptor.TypicalGarminIop.EXT_ID;
   }
 
   @Override
   public int getUniqueId() {
-    return 22;
+    return HudConstants.CommandUniqueIds.HudSpecialGetBrightness;
   }
 
   @Override
@@ -148,7 +148,7 @@ class GetBrightnessCommand implements IHudCommand, IHudCommandResponse {
 
   @Override
   public int responseWaitTimeout() {
-    return -1;
+    return WAIT_RESPONSE_DEFAULT_VALUE;
   }
 
   /**
@@ -160,7 +160,7 @@ class GetBrightnessCommand implements IHudCommand, IHudCommandResponse {
   public ICommandResponseListener.CommandStatus processResponse(int respUniqueId, long size, ByteBuffer receiveBuffer) {
     ICommandResponseListener.CommandStatus cmdStatus = ICommandResponseListener.CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
 
-    if (respUniqueId == 5463) {
+    if (respUniqueId == ProtocolDescriptor.TypicalGarminIop.IOP_HUD_UNIT_STATUS_MESSAGE) {
 
       // First short: result (1 means OK), next short: unsigned luminance
       if ((receiveBuffer.order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF) == 1) {

@@ -27,12 +27,12 @@ class GetBtAddressCommand implements IHudCommand,IHudCommandResponse {
 
 	@Override
 	public int getExtId() {
-		return 10;
+		return ProtocolDescriptor.TypicalGarminIop.GET_BT_ADDRESS_EXT_ID;
 	}
 
 	@Override
 	public int getUniqueId() {
-		return 31;
+		return HudConstants.CommandUniqueIds.HudSpecialGetBtAddress;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ class GetBtAddressCommand implements IHudCommand,IHudCommandResponse {
 
 	@Override
 	public int responseWaitTimeout() {
-		return -1;
+		return WAIT_RESPONSE_DEFAULT_VALUE;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ class GetBtAddressCommand implements IHudCommand,IHudCommandResponse {
 
 		// Only response ID 351 with at least 6 bytes is parsed. Otherwise the address is unchanged
 		// and a parse failure is reported.
-		if ((respUniqueId == 351) && (receiveBuffer.remaining() >= 6)) {
+		if ((respUniqueId == ProtocolDescriptor.TypicalGarminIop.GET_BT_ADDRESS_IOP_BT_ADDR_DATA) && (receiveBuffer.remaining() >= 6)) {
 			//The first 6 bytes are read in reverse order, separated by ':'
 			char[] macStr=new char[17];
 			int idx=0;

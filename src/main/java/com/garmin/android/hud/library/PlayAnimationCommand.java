@@ -68,7 +68,7 @@ class PlayAnimationCommand implements IHudCommand {
      * \Member IHudCommand::getUniqueId()
      */
     public int getUniqueId() {
-        return 25;
+        return HudConstants.CommandUniqueIds.HudSpecialControlAnimation;
     }
 
     /**

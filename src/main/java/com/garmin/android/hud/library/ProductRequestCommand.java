@@ -56,7 +56,7 @@ class ProductRequestCommand implements IHudCommand, IHudCommandResponse {
 	 * @see com.garmin.android.hud.library.IHudCommand#getUniqueId()
 	 */
 	public int getUniqueId() {
-		return 32;
+		return HudConstants.CommandUniqueIds.HudSpecialProductRequest;
 	}
 
 	public int getVersionHi() {
@@ -111,7 +111,7 @@ class ProductRequestCommand implements IHudCommand, IHudCommandResponse {
 	 * \Member IHudCommandResponse::responseWaitTimeout()
 	 */
 	public int responseWaitTimeout() {
-		return -1;
+		return WAIT_RESPONSE_DEFAULT_VALUE;
 	}
 
 	/**

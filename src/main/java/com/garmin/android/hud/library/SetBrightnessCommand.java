@@ -87,11 +87,11 @@ class SetBrightnessCommand implements IHudCommand
 		// "0" means 'auto' - is reserved for auto brightness command
 		if( iBrightPercent <= 0 )
 		{
-			iBrightPercent = 1;
+			iBrightPercent = ProtocolDescriptor.TypicalGarminIop.SET_BRIGHTNESS_MIN_VALUE;
 		}
-		else if( iBrightPercent > 100 )
+		else if( iBrightPercent > ProtocolDescriptor.TypicalGarminIop.SET_BRIGHTNESS_MAX_VALUE )
 		{
-			iBrightPercent = 100;
+			iBrightPercent = ProtocolDescriptor.TypicalGarminIop.SET_BRIGHTNESS_MAX_VALUE;
 		}
 		
 		this.brightnessPercent = iBrightPercent;
@@ -104,7 +104,7 @@ class SetBrightnessCommand implements IHudCommand
     public int getExtId( )
     {    		
     	// in case of 'auto brightness' we'll have to use a different command code
-    	return isAuto() ? 5462 : 15;
+    	return isAuto() ? ProtocolDescriptor.TypicalGarminIop.EXT_ID : ProtocolDescriptor.TypicalGarminIop.SET_BRIGHTNESS_EXT_ID;
     }
     
     /**
@@ -119,7 +119,7 @@ class SetBrightnessCommand implements IHudCommand
     
     public int getUniqueId( )
     {    		
-    	return 21;
+    	return HudConstants.CommandUniqueIds.HudSpecialSetBrightness;
     }
     
     public ByteBuffer serialize( IPackageSerializer serializer ) 
@@ -139,7 +139,7 @@ class SetBrightnessCommand implements IHudCommand
     		
     		// bytes 0 ... 3 of Auto Mode Command
     		ByteBuffer byteBufferB1 = ByteBuffer.allocate(4);
-    		byteBufferB1.putInt(2);
+    		byteBufferB1.putInt(ProtocolDescriptor.TypicalGarminIop.SET_LUMINANCE_LOOP_DATA);
             byteBufferB1.rewind();    		
 	    	ByteBuffer oByteBufB1 = ByteBuffer.allocate(4);
 	    	// Reading the big-endian bytes with little-endian order and writing them back

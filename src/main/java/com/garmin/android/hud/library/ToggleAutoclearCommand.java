@@ -38,7 +38,7 @@ class ToggleAutoclearCommand implements IHudCommand
     
     public int getExtId( )
     {    			    	
-    	return 5462;
+    	return ProtocolDescriptor.TypicalGarminIop.EXT_ID;
     }
     
     public int getBufferSize( ) 
@@ -48,7 +48,7 @@ class ToggleAutoclearCommand implements IHudCommand
     
     public int getUniqueId( )
     {    		
-    	return 50;
+    	return HudConstants.CommandUniqueIds.HudSpecialToggleAutoclean;
     }
     
     public ByteBuffer serialize( IPackageSerializer serializer ) 

@@ -38,7 +38,7 @@ class ToggleShipoutDeviceCommand implements IHudCommand
     
     public int getExtId( )
     {    			    	
-    	return 5462;
+    	return ProtocolDescriptor.TypicalGarminIop.EXT_ID;
     }
     
     public int getBufferSize( ) 
@@ -48,7 +48,7 @@ class ToggleShipoutDeviceCommand implements IHudCommand
     
     public int getUniqueId( )
     {    		
-    	return 51;
+    	return HudConstants.CommandUniqueIds.HudSpecialToggleShipoutDevice;
     }
     
     public ByteBuffer serialize( IPackageSerializer serializer ) 
