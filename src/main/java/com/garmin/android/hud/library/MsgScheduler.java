@@ -132,10 +132,10 @@ class MsgScheduler extends Thread {
 			// Mapping: -2 gives 0 (no wait), -1 gives 2500, any other negative gives 0, and
 			// non-negative values pass through (800 stays 800).
 			switch(lTimeoutInMs) {
-			case -2: // do not wait for a response
+			case IHudCommandResponse.NOT_EXPECTING_RESPONSE_VALUE: // do not wait for a response
 				lTimeoutInMs = 0;
 				break;
-			case -1: // default response timeout
+			case IHudCommandResponse.WAIT_RESPONSE_DEFAULT_VALUE: // default response timeout
 				lTimeoutInMs = COMMAND_RESPONSE_TIMEOUT_MS;
 				break;
 			default:
@@ -168,7 +168,7 @@ class MsgScheduler extends Thread {
 		// A command with timeout -2 still expects a response, but it is settled by its
 		// acknowledgement alone.
 		return (IHudCommandResponse.class.isInstance(pCurrentCommand)
-				&& -2 != ((IHudCommandResponse)pCurrentCommand).responseWaitTimeout());
+				&& IHudCommandResponse.NOT_EXPECTING_RESPONSE_VALUE != ((IHudCommandResponse)pCurrentCommand).responseWaitTimeout());
 	}
 
 	/**
@@ -180,9 +180,9 @@ class MsgScheduler extends Thread {
 		boolean lResult = false;
 		// A packet counts as HELLO only with id 5463 and a first little-endian 16-bit value of 3.
 		// Any other 5463 packet returns false and is handled as a normal response.
-		if (pResponse != null && 5463 == pResponse.id) {
+		if (pResponse != null && ProtocolDescriptor.TypicalGarminIop.IOP_HELLO == pResponse.id) {
 			int lHelloHWVer = HudUtils.int16ToUnigned(pResponse.data.order(ByteOrder.LITTLE_ENDIAN).getShort());
-			lResult = (lHelloHWVer == 3);
+			lResult = (lHelloHWVer == ProtocolDescriptor.TypicalGarminIop.HUD_HELLO_LOOP_DATA);
 			if (lResult && commandResponseListener != null) {
 				if (log != null) {
 					log.logI(TAG, "HELLO command received!");
@@ -225,7 +225,7 @@ class MsgScheduler extends Thread {
 			lTimeoutInMs = COMMAND_AKN_TIMEOUT_MS;
 		}
 		// IDs above one byte are acknowledged with the extended packet ID
-		int lCommandID = (command.getExtId() <= 0xFF) ? command.getExtId() : 123;
+		int lCommandID = (command.getExtId() <= 0xFF) ? command.getExtId() : ProtocolDescriptor.FrameLayout.INSTRUMENT_ID;
 		
 		//wait for response
 		boolean bTimeout = true;
@@ -245,7 +245,7 @@ class MsgScheduler extends Thread {
 			// a response other than HELLO arrived
 			bTimeout = false;
 			switch (lRespTmp.id) {
-			case 6: // acknowledged
+			case HudConstants.GarminProtocolDescriptor.AckMarker: // acknowledged
 				int ackID = -1;
 				// A one-byte payload carries an 8-bit id. Otherwise the first two bytes are a
 				// little-endian 16-bit id.
@@ -274,7 +274,7 @@ class MsgScheduler extends Thread {
 					} 
 				}
 				break;
-			case 21: // not acknowledged
+			case HudConstants.GarminProtocolDescriptor.NakMarker: // not acknowledged
 				int nackID = -1;
 				if (lRespTmp.data.capacity() == 1) {
 					nackID = HudUtils.int8ToUnigned(lRespTmp.data.get());
@@ -320,9 +320,9 @@ class MsgScheduler extends Thread {
 			lStatus = CommandStatus.COMMAND_RECEIVE_TIMEOUT;
 		} else if (bWaitForAck && isCommandExpectingResponse(command)) {
 			if (lStatus == CommandStatus.COMMAND_SEND_OK) {
-				lStatus = ((IHudCommandResponse)command).processResponse(6, 0, null);
+				lStatus = ((IHudCommandResponse)command).processResponse(HudConstants.GarminProtocolDescriptor.AckMarker, 0, null);
 			} else if (lStatus == CommandStatus.COMMAND_RECEIVE_NOT_ACKNOWLEDGED) {
-				lStatus = ((IHudCommandResponse)command).processResponse(21, 0, null);
+				lStatus = ((IHudCommandResponse)command).processResponse(HudConstants.GarminProtocolDescriptor.NakMarker, 0, null);
 			} else if (log != null) {
 				log.logW("Timeout[" + lTimeoutInMs + "] expired, while waiting for command data response" + command.toString());
 			}

@@ -49,7 +49,7 @@ class PackageDeserializer implements IPackageDeserializer {
 		lRx.pkt_id = (short) HudUtils.int8ToUnigned(dataBuffer.get());
 		lRx.size = (short) HudUtils.int8ToUnigned(dataBuffer.get());
 		// A size of 0x10 is doubled too.
-		if (0x10 == lRx.size) {
+		if (HudConstants.GarminProtocolDescriptor.DataLinkEscape == lRx.size) {
 			dataBuffer.get();
 		}
 
@@ -59,8 +59,8 @@ class PackageDeserializer implements IPackageDeserializer {
 		while (payloadCount-- > 0) {
 			lBuff = dataBuffer.get();
 
-			if (0x10 == lBuff) {				
-				if (0x10 != dataBuffer.get()) {
+			if (HudConstants.GarminProtocolDescriptor.DataLinkEscape == lBuff) {				
+				if (HudConstants.GarminProtocolDescriptor.DataLinkEscape != dataBuffer.get()) {
 					//Protocol error. Unescaped Escape byte
 					throw new ProcessFrameException("Frame delimiter is not dupplicated!", log);
 				}
@@ -118,7 +118,7 @@ class PackageDeserializer implements IPackageDeserializer {
 	private void searchForFrame() {
 		// Starts as 0x10 so a delimiter kept from the previous call is handled as one when
 		// skipFirst is set.
-		byte lCurByte = 0x10;
+		byte lCurByte = HudConstants.GarminProtocolDescriptor.DataLinkEscape;
 		boolean skipFirst = false;
 
 		if (dataBuffer.position() > 0) {
@@ -135,19 +135,19 @@ class PackageDeserializer implements IPackageDeserializer {
 			} else {
 				lCurByte = dataBuffer.get();
 			}
-			if (0x10 == lCurByte) {			
+			if (HudConstants.GarminProtocolDescriptor.DataLinkEscape == lCurByte) {			
 				if (dataBuffer.remaining() > 0) {
 					// Peeks at the next byte without consuming it.
 					byte lBuff = dataBuffer.get(dataBuffer.position());
 					//	        	1. Test if the next byte is a duplicated delimiter
-					if (0x10 == lBuff) {
+					if (HudConstants.GarminProtocolDescriptor.DataLinkEscape == lBuff) {
 						//	        		1.1. If it's true, increment the currentDupplicateDelimiter
 
 						dataBuffer.get();
 						++currentDupplicateDelimiter;
 					}
 					//	        	2. Test if it is the frame end marker
-					else if (3 == lBuff) {
+					else if (HudConstants.GarminProtocolDescriptor.EndOfText == lBuff) {
 						//	     		2.1. If it's true, create the Response object	    		
 
 						int frameEnd = dataBuffer.position()+1;
@@ -350,7 +350,7 @@ class PackageDeserializer implements IPackageDeserializer {
 
 		public boolean isExtended() {
 			// Id 123 marks the extended format, whose real id and size are inside the payload.
-			return 123 == pkt_id;
+			return ProtocolDescriptor.FrameLayout.INSTRUMENT_ID == pkt_id;
 		}
 	}
 }
