@@ -67,7 +67,7 @@ class ManeuverDistanceCommand implements IHudCommand {
 					// Only four digit slots exist, so any higher digits are lost.
 					serializer.setValue(i,
 							 iPrintTime == 0 && (iDot1DigiInt != 0 || (bIsFloat && i == 3))
-								? (byte)10
+								? ProtocolDescriptor.NumericValues.ZERO
 								: iPrintTime != 0
 									? (byte)iPrintTime
 									: (byte)0

@@ -31,7 +31,7 @@ class PackageSerializer implements IPackageSerializer {
 		// Only single digits 0..9 are accepted. A 0 is sent as 10 (NumericValues.ZERO), since 0 is
 		// NOTHING_TO_DISPLAY.
 		if (s >= 0 && s <= 9) {
-			res = s == 0 ? this.append((byte) 10) : this.append((byte) s);
+			res = s == 0 ? this.append(ProtocolDescriptor.NumericValues.ZERO) : this.append((byte) s);
 		}
 		return res;
 	}
@@ -175,7 +175,7 @@ class PackageSerializer implements IPackageSerializer {
 					fill.put((byte) 0);
 				}
 				if (value == 0)
-					fill.put((byte) 0x0A);
+					fill.put(ProtocolDescriptor.NumericValues.ZERO);
 				else
 					fill.put(value);
 				mCommandBuffer.put(fill.array());

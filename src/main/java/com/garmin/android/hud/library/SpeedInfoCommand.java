@@ -159,7 +159,7 @@ class SpeedInfoCommand implements IHudCommand
 				if( remainder == 0 )
 				{	
 					//blank within number where there is a zero: responsible for: 010 or for the 3 in 123
-					serializer.setValue(i, (byte)10);
+					serializer.setValue(i, ProtocolDescriptor.NumericValues.ZERO);
 				}
 				else
 				{
@@ -179,7 +179,7 @@ class SpeedInfoCommand implements IHudCommand
 						//blank within number where there is a zero: responsible for: 010 or for the 3 in 123
 						if( remainder == 0 )
 						{
-							serializer.setValue(i, (byte)10);
+							serializer.setValue(i, ProtocolDescriptor.NumericValues.ZERO);
 						}
 						else
 						{

@@ -71,7 +71,7 @@ class TrafficEtaCommand implements IHudCommand
 		    // A zero tens digit of the hour is sent as 0 (blank) and a zero units digit as 10, so
 		    // 9 gives 0, 9 and 10 gives 1, 10.
 		    serializer.append(timeHour / 10 == 0 ? (byte)0 : (byte) (timeHour / 10));
-			serializer.append(timeHour % 10 == 0 ? (byte)10 : (byte) (timeHour % 10));
+			serializer.append(timeHour % 10 == 0 ? ProtocolDescriptor.NumericValues.ZERO : (byte) (timeHour % 10));
 			serializer.append(true);
 		}
 		else
@@ -85,8 +85,8 @@ class TrafficEtaCommand implements IHudCommand
 		if( timeMinutes < invalidMinutesLimit )
 		{
 		    // Minutes keep a leading zero: tens 0 is sent as 10, so 5 gives 10, 5.
-		    serializer.append(timeMinutes / 10 == 0 ? (byte)10 : (byte) (timeMinutes / 10));
-			serializer.append(timeMinutes % 10 == 0 ? (byte)10 : (byte) (timeMinutes % 10));
+		    serializer.append(timeMinutes / 10 == 0 ? ProtocolDescriptor.NumericValues.ZERO : (byte) (timeMinutes / 10));
+			serializer.append(timeMinutes % 10 == 0 ? ProtocolDescriptor.NumericValues.ZERO : (byte) (timeMinutes % 10));
 		} 
 		else
 		{
