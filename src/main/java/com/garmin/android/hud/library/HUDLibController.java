@@ -276,7 +276,7 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
 		
 		// A limit of 0 is sent as 200 instead.
 		if (iSpeedLimitInKm == 0) {
-			iSpeedLimitInKm = 200;
+			iSpeedLimitInKm = SpeedInfoCommand.invalidSpeedLimitValue;
 		}
 		
 		SpeedInfoCommand command = new SpeedInfoCommand();
@@ -297,19 +297,19 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
 		
 		switch (distanceUnit) {			
 			case HUD_DISTANCE_UNIT_FOOT:
-				unitType = 8;
+				unitType = ProtocolDescriptor.DistanceUnit.UNIT_FEET;
 				break;
 			case HUD_DISTANCE_UNIT_KILOMETER:
-				unitType = 3;
+				unitType = ProtocolDescriptor.DistanceUnit.UNIT_KILOMETER;
 				break;
 			case HUD_DISTANCE_UNIT_METER:
-				unitType = 1;
+				unitType = ProtocolDescriptor.DistanceUnit.UNIT_METER;
 				break;
 			case HUD_DISTANCE_UNIT_MILE:
-				unitType = 5;
+				unitType = ProtocolDescriptor.DistanceUnit.UNIT_MILE;
 				break;
 			case HUD_DISTANCE_UNIT_YARD:
-				unitType = 16;
+				unitType = ProtocolDescriptor.DistanceUnit.UNIT_YARD;
 				break;
 			default:
 				break;
@@ -395,14 +395,12 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
 				break;			
 		}
 		
-		byte type = (byte)0x40;
-		
 		SchematicCommand schematicArrowCommand = new SchematicCommand();
 		
 		schematicArrowCommand.activeExits = exitBits;
 		// No available exits are sent for this type, only the active side.
 		schematicArrowCommand.availableExits = 0;
-		schematicArrowCommand.type = type;
+		schematicArrowCommand.type = ProtocolDescriptor.Schematic.Type.DESTINATION;
 		
 		m_hudManager.pushCommand(schematicArrowCommand);		
 	}
@@ -420,39 +418,39 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
             
             switch (eDirection) {
                 case HUD_SCHEMATIC_EXT_OVERPASS:
-                    extSchematicArrowCommand.type = 0x01;
+                    extSchematicArrowCommand.type = ProtocolDescriptor.Schematic.ExtendedType.OVERPASS;
                     break;
                 case HUD_SCHEMATIC_EXT_OVERPASS_ENTER:
-                    extSchematicArrowCommand.type = 0x02;
+                    extSchematicArrowCommand.type = ProtocolDescriptor.Schematic.ExtendedType.OVERPASS_ENTER;
                     break;
                 case HUD_SCHEMATIC_EXT_OVERPASS_RIGHT:
-                    extSchematicArrowCommand.type = 0x03;
+                    extSchematicArrowCommand.type = ProtocolDescriptor.Schematic.ExtendedType.OVERPASS_RIGHT;
                     break;
                 case HUD_SCHEMATIC_EXT_OVERPASS_LEFT:
-                    extSchematicArrowCommand.type = 0x04;
+                    extSchematicArrowCommand.type = ProtocolDescriptor.Schematic.ExtendedType.OVERPASS_LEFT;
                     break;
                 case HUD_SCHEMATIC_EXT_TUNNEL:
-                    extSchematicArrowCommand.type = 0x05;
+                    extSchematicArrowCommand.type = ProtocolDescriptor.Schematic.ExtendedType.TUNNEL;
                     break;
                 case HUD_SCHEMATIC_EXT_TUNNEL_ENTER:
-                    extSchematicArrowCommand.type = 0x06;
+                    extSchematicArrowCommand.type = ProtocolDescriptor.Schematic.ExtendedType.TUNNEL_ENTER;
                     break;
                 case HUD_SCHEMATIC_EXT_TUNNEL_RIGHT:
-                    extSchematicArrowCommand.type = 0x07;
+                    extSchematicArrowCommand.type = ProtocolDescriptor.Schematic.ExtendedType.TUNNEL_RIGHT;
                     break;
                 case HUD_SCHEMATIC_EXT_TUNNEL_LEFT:
-                    extSchematicArrowCommand.type = 0x08;
+                    extSchematicArrowCommand.type = ProtocolDescriptor.Schematic.ExtendedType.TUNNEL_LEFT;
                     break;
                 case HUD_SCHEMATIC_EXT_PTURN_RIGHT:
-                    extSchematicArrowCommand.type = 0x09;
+                    extSchematicArrowCommand.type = ProtocolDescriptor.Schematic.ExtendedType.PTURN_RIGHT;
                     break;
                 case HUD_SCHEMATIC_EXT_PTURN_LEFT:
-                    extSchematicArrowCommand.type = 0x0a;
+                    extSchematicArrowCommand.type = ProtocolDescriptor.Schematic.ExtendedType.PTURN_LEFT;
                     break;                    
 
                 default:
                     // An extended-range value without its own case is sent as type 0x00.
-                    extSchematicArrowCommand.type = 0x00;
+                    extSchematicArrowCommand.type = ProtocolDescriptor.Schematic.ExtendedType.NOTHING_TO_DISPLAY;
                     break;            
             }
             
@@ -463,112 +461,112 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
             // distinguish the different available arrows and set defined value
             switch(eDirection) {
                     case HUD_SCHEMATIC_ARROW_STRAIGHT_AHEAD:
-                            arrActiveDestinationsArray[0] = 0x01;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.TURN_OR_GO_STRAIGHT;
                             // On-road arrows mark the origin plus the target exit as available.
                             // Straight ahead gives 0x01 | 0x10 = 0x11 available and 0x10 active.
                             arrActiveDestinationsArray[1] = (byte)(HudSchematicExitOrigin | HudSchematicExitStraightAhead);
                             arrActiveDestinationsArray[2] = HudSchematicExitStraightAhead;
                             break;
                     case HUD_SCHEMATIC_ARROW_SOFT_TURN_LEFT:
-                            arrActiveDestinationsArray[0] = 0x01;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.TURN_OR_GO_STRAIGHT;
                             arrActiveDestinationsArray[1] = (byte)(HudSchematicExitOrigin | HudSchematicExitSoftLeft);
                             arrActiveDestinationsArray[2] = HudSchematicExitSoftLeft;
                             break;
                     case HUD_SCHEMATIC_ARROW_SOFT_TURN_RIGHT:
-                            arrActiveDestinationsArray[0] = 0x01;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.TURN_OR_GO_STRAIGHT;
                             arrActiveDestinationsArray[1] = (byte)(HudSchematicExitOrigin | HudSchematicExitSoftRight);
                             arrActiveDestinationsArray[2] = HudSchematicExitSoftRight;
                             break;
                     case HUD_SCHEMATIC_ARROW_TURN_LEFT:
-                            arrActiveDestinationsArray[0] = 0x01;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.TURN_OR_GO_STRAIGHT;
                             arrActiveDestinationsArray[1] = (byte)(HudSchematicExitOrigin | HudSchematicExitLeft);
                             arrActiveDestinationsArray[2] = HudSchematicExitLeft;
                             break;
                     case HUD_SCHEMATIC_ARROW_TURN_RIGHT:
-                            arrActiveDestinationsArray[0] = 0x01;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.TURN_OR_GO_STRAIGHT;
                             arrActiveDestinationsArray[1] = (byte)(HudSchematicExitOrigin | HudSchematicExitRight);
                             arrActiveDestinationsArray[2] = HudSchematicExitRight;
                             break;
                     case HUD_SCHEMATIC_ARROW_SHARP_TURN_LEFT:
-                            arrActiveDestinationsArray[0] = 0x01;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.TURN_OR_GO_STRAIGHT;
                             arrActiveDestinationsArray[1] = (byte)(HudSchematicExitOrigin | HudSchematicExitSharpLeft);
                             arrActiveDestinationsArray[2] = HudSchematicExitSharpLeft;
                             break;
                     case HUD_SCHEMATIC_ARROW_SHARP_TURN_RIGHT:
-                            arrActiveDestinationsArray[0] = 0x01;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.TURN_OR_GO_STRAIGHT;
                             arrActiveDestinationsArray[1] = (byte)(HudSchematicExitOrigin | HudSchematicExitSharpRight);
                             arrActiveDestinationsArray[2] = HudSchematicExitSharpRight;
                             break;
                     case HUD_SCHEMATIC_ARROW_UTURN_LEFT:
                             // U-turns differ from plain turns only in the type byte, 0x10 for left
                             // and 0x20 for right; the exit bits match TURN_LEFT and TURN_RIGHT.
-                            arrActiveDestinationsArray[0] = 0x10;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.U_TURN_LEFT;
                             arrActiveDestinationsArray[1] = (byte)(HudSchematicExitOrigin | HudSchematicExitLeft);
                             arrActiveDestinationsArray[2] = HudSchematicExitLeft;
                             break;
                     case HUD_SCHEMATIC_ARROW_UTURN_RIGHT:
-                            arrActiveDestinationsArray[0] = 0x20;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.U_TURN_RIGHT;
                             arrActiveDestinationsArray[1] = (byte)(HudSchematicExitOrigin | HudSchematicExitRight);
                             arrActiveDestinationsArray[2] = HudSchematicExitRight;
                             break;
                     case HUD_SCHEMATIC_ARROW_EXIT_LEFT:                
-                            arrActiveDestinationsArray[0] = 0x02;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.EXIT;
                             // Exit arrows also show the straight-ahead road. EXIT_LEFT gives 0x10
                             // | 0x01 | 0x20 = 0x31 available and 0x20 active.
                             arrActiveDestinationsArray[1] = (byte)(HudSchematicExitStraightAhead | HudSchematicExitOrigin | HudSchematicExitSoftLeft);
                             arrActiveDestinationsArray[2] = HudSchematicExitSoftLeft;
                             break;
                     case HUD_SCHEMATIC_ARROW_EXIT_RIGHT:                
-                            arrActiveDestinationsArray[0] = 0x02;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.EXIT;
                             arrActiveDestinationsArray[1] = (byte)(HudSchematicExitStraightAhead | HudSchematicExitOrigin | HudSchematicExitSoftRight);
                             arrActiveDestinationsArray[2] = HudSchematicExitSoftRight;
                             break;
                     case HUD_SCHEMATIC_ARROW_OFFROAD_STRAIGHT_AHEAD:
                             // Off-road arrows use type 0x80 and omit the origin bit, except
                             // OFFROAD_BACK, whose only exit is the origin.
-                            arrActiveDestinationsArray[0] = (byte)0x80;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.DIRECTION;
                             arrActiveDestinationsArray[1] = HudSchematicExitStraightAhead;
                             arrActiveDestinationsArray[2] = HudSchematicExitStraightAhead;
                             break;
                     case HUD_SCHEMATIC_ARROW_OFFROAD_SOFT_LEFT:
-                            arrActiveDestinationsArray[0] = (byte)0x80;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.DIRECTION;
                             arrActiveDestinationsArray[1] = HudSchematicExitSoftLeft;
                             arrActiveDestinationsArray[2] = HudSchematicExitSoftLeft;
                             break;
                     case HUD_SCHEMATIC_ARROW_OFFROAD_LEFT:
-                            arrActiveDestinationsArray[0] = (byte)0x80;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.DIRECTION;
                             arrActiveDestinationsArray[1] = HudSchematicExitLeft;
                             arrActiveDestinationsArray[2] = HudSchematicExitLeft;
                             break;
                     case HUD_SCHEMATIC_ARROW_OFFROAD_SHARP_LEFT:
-                            arrActiveDestinationsArray[0] = (byte)0x80;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.DIRECTION;
                             arrActiveDestinationsArray[1] = HudSchematicExitSharpLeft;
                             arrActiveDestinationsArray[2] = HudSchematicExitSharpLeft;
                             break;
                     case HUD_SCHEMATIC_ARROW_OFFROAD_BACK:
-                            arrActiveDestinationsArray[0] = (byte)0x80;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.DIRECTION;
                             arrActiveDestinationsArray[1] = HudSchematicExitOrigin;
                             arrActiveDestinationsArray[2] = HudSchematicExitOrigin;
                             break;
                     case HUD_SCHEMATIC_ARROW_OFFROAD_SOFT_RIGHT:
-                            arrActiveDestinationsArray[0] = (byte)0x80;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.DIRECTION;
                             arrActiveDestinationsArray[1] = HudSchematicExitSoftRight;
                             arrActiveDestinationsArray[2] = HudSchematicExitSoftRight;
                             break;
                     case HUD_SCHEMATIC_ARROW_OFFROAD_RIGHT:
-                            arrActiveDestinationsArray[0] = (byte)0x80;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.DIRECTION;
                             arrActiveDestinationsArray[1] = HudSchematicExitRight;
                             arrActiveDestinationsArray[2] = HudSchematicExitRight;
                             break;
                     case HUD_SCHEMATIC_ARROW_OFFROAD_SHARP_RIGHT:
-                            arrActiveDestinationsArray[0] = (byte)0x80;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.DIRECTION;
                             arrActiveDestinationsArray[1] = HudSchematicExitSharpRight;
                             arrActiveDestinationsArray[2] = HudSchematicExitSharpRight;
                             break;
                     default:
-                            arrActiveDestinationsArray[0] = 0x00;
-                            arrActiveDestinationsArray[1] = 0x00;
-                            arrActiveDestinationsArray[2] = 0x00;
+                            arrActiveDestinationsArray[0] = ProtocolDescriptor.Schematic.Type.NO_DISPLAY;
+                            arrActiveDestinationsArray[1] = ProtocolDescriptor.Schematic.Exits.NO_DISPLAY;
+                            arrActiveDestinationsArray[2] = ProtocolDescriptor.Schematic.Exits.NO_DISPLAY;
                             break;			
             }
 
@@ -593,10 +591,10 @@ class HUDLibController implements ICommandResponseListener, IHUDLibController, I
 		
 		// any rotation other than left is treated as right
 		if (eRotation == HudRoundaboutRotation.HUD_ROUNDABOUT_ROTATION_LEFT) {
-			type = 4;
+			type = ProtocolDescriptor.Schematic.Type.ROUNDABOUT_LEFT;
 		}
 		else {
-			type = 8;
+			type = ProtocolDescriptor.Schematic.Type.ROUNDABOUT_RIGHT;
 		}
 				
 		activeExits = ExitToByte(nExit);
