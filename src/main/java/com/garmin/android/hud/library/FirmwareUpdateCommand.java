@@ -79,7 +79,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             record.size = file.read(record.data.array(), 0, bufLen);
             if(record.size > 0) {
                 for(int i = 0; i < record.size; ++i) {
-                    erased_data.put(i, (byte) -1);
+                    erased_data.put(i, FLSH_ERASE_VAL);
                 }
 
                 if(ByteBuffer.wrap(erased_data.array(), 0, record.size).compareTo(ByteBuffer.wrap(record.data.array(), 0, record.size)) == 0) {
@@ -112,7 +112,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
         file.seek(0L);
 
         do {
-            status = this.getAbsBin(file, readRcrd, (short)254);
+            status = this.getAbsBin(file, readRcrd, ABS_BIN_READ_LEN);
             if(status != FirmwareUpdateCommand.ReadStatType.READ_OK) {
                 break;
             }
@@ -162,7 +162,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
     @Override
     public int responseWaitTimeout() {
         // States not listed (SecBb, XmitPkt, Done, Error) return -2.
-        int retVal = -2;
+        int retVal = NOT_EXPECTING_RESPONSE_VALUE;
         switch(this.state) {
         case None:
             retVal = this.productRequestInstance.responseWaitTimeout();
@@ -184,7 +184,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
 
     @Override
     public int getUniqueId() {
-        return 40;
+        return HudConstants.CommandUniqueIds.HudSpecialFirmwareUpdate;
     }
 
     @Override
@@ -200,21 +200,19 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             val = this.productRequestInstance.getExtId();
             break;
         case SecBb:
-            val = 5462;
+            val = ProtocolDescriptor.TypicalGarminIop.EXT_ID;
             break;
         case SecBbConfirm:
             val = this.productRequestInstance.getExtId();
             break;
         case StartRegionTransfer:
-            // 75, 36 and 45 are IOP_RGN_STRT_RX, IOP_RGN_DATA and IOP_RGN_CMPLT. 74,
-            // IOP_RGN_STATUS, is the status message tested in processResponse.
-            val = 75;
+            val = IOP_RGN_STRT_RX;
             break;
         case XmitPkt:
-            val = 36;
+            val = IOP_RGN_DATA;
             break;
         case EndRegionTransfer:
-            val = 45;
+            val = IOP_RGN_CMPLT;
         }
 
         return val;
@@ -295,7 +293,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             ByteBuffer regionCodePayload = ByteBuffer.allocate(2);
             // Same byte swap for a 16-bit value: region code 14, HWM_RGN_SYS_CODE, goes out as 0E
             // 00.
-            regionCodePayload.putShort((short)14);
+            regionCodePayload.putShort(HWM_RGN_SYS_CODE);
             regionCodePayload.rewind();
             ByteBuffer regionCodePayloadCopy = ByteBuffer.allocate(2);
             regionCodePayloadCopy.putShort(regionCodePayload.order(ByteOrder.LITTLE_ENDIAN).getShort());
@@ -326,7 +324,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
         case EndRegionTransfer:
             serializer.startCommand(this);
             ByteBuffer endRegionPayload = ByteBuffer.allocate(2);
-            endRegionPayload.putShort((short)14);
+            endRegionPayload.putShort(HWM_RGN_SYS_CODE);
             endRegionPayload.rewind();
             ByteBuffer regionCodePayloadCopy1 = ByteBuffer.allocate(2);
             regionCodePayloadCopy1.putShort(endRegionPayload.order(ByteOrder.LITTLE_ENDIAN).getShort());
@@ -435,13 +433,13 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             case SecBb:
                 // extId 6 is the only answer accepted for the SecBb packet. After it the product
                 // request is sent again in SecBbConfirm.
-                if(extId == 6) {
+                if(extId == HudConstants.GarminProtocolDescriptor.AckMarker) {
                     this.state = FirmwareUpdateCommand.State.SecBbConfirm;
                     return ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
                 }
                 break errorState;
             case StartRegionTransfer:
-                if(extId == 6) {
+                if(extId == HudConstants.GarminProtocolDescriptor.AckMarker) {
                     this.state = FirmwareUpdateCommand.State.WaitRegionStatusMessage;
                     return ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
                 }
@@ -449,7 +447,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             case WaitRegionStatusMessage:
                 // Needs at least two payload bytes; the status is read as an unsigned
                 // little-endian 16-bit value.
-                if(extId == 74 && payload.remaining() >= 2) {
+                if(extId == IOP_RGN_STATUS && payload.remaining() >= 2) {
                     int regionStatus = HudUtils.int16ToUnigned(payload.order(ByteOrder.LITTLE_ENDIAN).getShort());
                     switch(regionStatus) {
                     case 0:
@@ -522,7 +520,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                             this.progTtlSz = -1L;
                         }
                     }
-                } else if(extId != 6) {
+                } else if(extId != HudConstants.GarminProtocolDescriptor.AckMarker) {
                     if(this.log != null) {
                         this.log.logE("FirmwareUpdateCommand", ".processResponse(): Wrong pktId: " + extId);
                     }
@@ -536,7 +534,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                         // In XmitPkt the previous record is not finished, so no new chunk is read
                         // and xmitRcrdRcrdOfst keeps its place.
                         if(this.state == FirmwareUpdateCommand.State.FileTransfer) {
-                            this.status = this.getAbsBin(this.file, this.record, (short)254);
+                            this.status = this.getAbsBin(this.file, this.record, ABS_BIN_READ_LEN);
                             if(this.status != FirmwareUpdateCommand.ReadStatType.READ_OK) {
                                 if(this.status == FirmwareUpdateCommand.ReadStatType.READ_EOF) {
                                     break;
@@ -574,8 +572,8 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                             // packet is full and is sent. After the ack, the remaining 6 bytes
                             // start a packet at address 248. The next record at 254 is then
                             // contiguous, so 242 of its bytes fill the packet and 12 are left.
-                            if(248 - this.txPkt.len < this.record.size) {
-                                this.xmitRcrdLen = 248 - this.txPkt.len;
+                            if(TX_PKT_SZ - this.txPkt.len < this.record.size) {
+                                this.xmitRcrdLen = TX_PKT_SZ - this.txPkt.len;
                             } else {
                                 this.xmitRcrdLen = this.record.size;
                             }
@@ -592,7 +590,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                             this.record.size -= this.xmitRcrdLen;
                             this.xmitRcrdRcrdOfst += this.xmitRcrdLen;
                             this.txPkt.len += this.xmitRcrdLen;
-                            if(this.txPkt.len == 248) {
+                            if(this.txPkt.len == TX_PKT_SZ) {
                                 this.state = FirmwareUpdateCommand.State.XmitPkt;
                                 return ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
                             }
@@ -630,7 +628,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                 }
                 break errorState;
             case EndRegionTransfer:
-                if(extId == 74) {
+                if(extId == IOP_RGN_STATUS) {
                     if(payload.remaining() >= 2) {
                         int endStatus = HudUtils.int16ToUnigned(payload.order(ByteOrder.LITTLE_ENDIAN).getShort());
                         switch(endStatus) {
@@ -662,7 +660,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                             break;
                         }
                     }
-                } else if(extId == 6) {
+                } else if(extId == HudConstants.GarminProtocolDescriptor.AckMarker) {
                     this.state = FirmwareUpdateCommand.State.Done;
                     if(this.log != null) {
                         this.log.logI("FirmwareUpdateCommand", ".processResponse(): End region transfer SUCCESS!");
@@ -819,7 +817,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
      */
     private static class TxPktType {
         long physicalAddress;
-        ByteBuffer data = ByteBuffer.allocate(248);
+        ByteBuffer data = ByteBuffer.allocate(TX_PKT_SZ);
         int len;
 
         TxPktType() {
@@ -833,7 +831,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
     private static class DataRecordType {
         long physicalAddress;
         int size;
-        ByteBuffer data = ByteBuffer.allocate(254);
+        ByteBuffer data = ByteBuffer.allocate(DATA_RCRD_DATA_SZ);
 
         DataRecordType() {
         }
