@@ -450,7 +450,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                 if(extId == IOP_RGN_STATUS && payload.remaining() >= 2) {
                     int regionStatus = HudUtils.int16ToUnigned(payload.order(ByteOrder.LITTLE_ENDIAN).getShort());
                     switch(regionStatus) {
-                    case 0:
+                    case HwmRgnStatType.HWM_RS_SUCCESS:
                         this.state = FirmwareUpdateCommand.State.FileTransfer;
                         if(this.log != null) {
                             this.log.logI("FirmwareUpdateCommand", ".processResponse(): Prepare/start region transfer SUCCESS");
@@ -458,18 +458,18 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                         break;
                     // Codes 1 to 12 are those named in HwmRgnStatType. They only log; the state
                     // stays out of FileTransfer, so any nonzero or unknown status ends in Error.
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 11:
-                    case 12:
+                    case HwmRgnStatType.HWM_RS_MISSING:
+                    case HwmRgnStatType.HWM_RS_ERASE_FAIL:
+                    case HwmRgnStatType.HWM_RS_PRGRM_FAIL:
+                    case HwmRgnStatType.HWM_RS_ADDR_FAIL:
+                    case HwmRgnStatType.HWM_RS_TMOUT_FAIL:
+                    case HwmRgnStatType.HWM_RS_CKSUM_FAIL:
+                    case HwmRgnStatType.HWM_RS_DEV_BIT_ERR:
+                    case HwmRgnStatType.HWM_RS_DEV_VRFY_ERR:
+                    case HwmRgnStatType.HWM_RS_DEV_LOCKED:
+                    case HwmRgnStatType.HWM_RS_DEV_VOLT_ERR:
+                    case HwmRgnStatType.HWM_RS_CMND_FAIL:
+                    case HwmRgnStatType.HWM_RS_NOT_RDY:
                         if(this.log != null) {
                             this.log.logE("FirmwareUpdateCommand", ".processResponse(): Prepare/start region transfer failed: " + regionStatus);
                         }
@@ -632,25 +632,25 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                     if(payload.remaining() >= 2) {
                         int endStatus = HudUtils.int16ToUnigned(payload.order(ByteOrder.LITTLE_ENDIAN).getShort());
                         switch(endStatus) {
-                        case 0:
+                        case HwmRgnStatType.HWM_RS_SUCCESS:
                             this.state = FirmwareUpdateCommand.State.Done;
                             if(this.log != null) {
                                 this.log.logI("FirmwareUpdateCommand", ".processResponse(): End region transfer OK!");
                             }
 
                             return ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 7:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 11:
-                        case 12:
+                        case HwmRgnStatType.HWM_RS_MISSING:
+                        case HwmRgnStatType.HWM_RS_ERASE_FAIL:
+                        case HwmRgnStatType.HWM_RS_PRGRM_FAIL:
+                        case HwmRgnStatType.HWM_RS_ADDR_FAIL:
+                        case HwmRgnStatType.HWM_RS_TMOUT_FAIL:
+                        case HwmRgnStatType.HWM_RS_CKSUM_FAIL:
+                        case HwmRgnStatType.HWM_RS_DEV_BIT_ERR:
+                        case HwmRgnStatType.HWM_RS_DEV_VRFY_ERR:
+                        case HwmRgnStatType.HWM_RS_DEV_LOCKED:
+                        case HwmRgnStatType.HWM_RS_DEV_VOLT_ERR:
+                        case HwmRgnStatType.HWM_RS_CMND_FAIL:
+                        case HwmRgnStatType.HWM_RS_NOT_RDY:
                             this.state = FirmwareUpdateCommand.State.Error;
                             if(this.log != null) {
                                 this.log.logE("FirmwareUpdateCommand", ".processResponse(): End region transfer failed with status: " + endStatus);
@@ -769,7 +769,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
     }
 
     /**
-     * Region status codes; processResponse tests the same values 1 to 12 as literals.
+     * Region status codes, as processResponse tests them.
      */
     private static final class HwmRgnStatType {
         public static final int HWM_RS_SUCCESS = 0;
