@@ -258,7 +258,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
     @Override
     public ByteBuffer serialize(IPackageSerializer serializer) {
         if(this.log != null) {
-            this.log.logI("FirmwareUpdateCommand", ".serialize(): State [" + this.state.toString() + "]");
+            this.log.logI(TAG, ".serialize(): State [" + this.state.toString() + "]");
         }
 
         ByteBuffer result;
@@ -316,7 +316,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                 // packet from it. From here on getBufferSize reports 4 until data is added.
                 this.txPkt.len = 0;
             } else if(this.log != null) {
-                this.log.logE("FirmwareUpdateCommand", ".serialize(): case XmitPkt: \"txPkt\" has invalid data");
+                this.log.logE(TAG, ".serialize(): case XmitPkt: \"txPkt\" has invalid data");
             }
 
             result = serializer.finishCommand();
@@ -333,13 +333,13 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             break;
         case Done:
             if(this.log != null) {
-                this.log.logW("FirmwareUpdateCommand", "serialize(): case Done: Firmware update already completed succesfully");
+                this.log.logW(TAG, "serialize(): case Done: Firmware update already completed succesfully");
             }
             result = null;
             break;
         case Error:
             if(this.log != null) {
-                this.log.logE("FirmwareUpdateCommand", "serialize(): case Error: Firmware update already failed; The command can\'t be reused!");
+                this.log.logE(TAG, "serialize(): case Error: Firmware update already failed; The command can\'t be reused!");
             }
             result = null;
             break;
@@ -354,7 +354,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
     public ICommandResponseListener.CommandStatus processResponse(int extId, long size, ByteBuffer payload) {
         boolean notInSysMode = false;
         if(this.log != null) {
-            this.log.logI("FirmwareUpdateCommand", ".processResponse(): State [" + this.state.toString() + "]");
+            this.log.logI(TAG, ".processResponse(): State [" + this.state.toString() + "]");
         }
 
         // break errorState jumps past the switch to the code that sets Error, closes the file and
@@ -366,7 +366,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             case None:
                 if(this.productRequestInstance.processResponse(extId, size, payload) == ICommandResponseListener.CommandStatus.COMMAND_SEND_OK && this.productRequestInstance.hasValidResult()) {
                     if(this.log != null) {
-                        this.log.logI("FirmwareUpdateCommand", ".processResponse(): Product description [" + this.productRequestInstance.getProductDescription() + "]");
+                        this.log.logI(TAG, ".processResponse(): Product description [" + this.productRequestInstance.getProductDescription() + "]");
                     }
 
                     // Matches descriptions containing "GHUD+ SYS" or "GHUD SYS"; only then is the
@@ -379,7 +379,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
 
                     notInSysMode = true;
                     if(this.log != null) {
-                        this.log.logI("FirmwareUpdateCommand", ".processResponse(): Not in SYS mode");
+                        this.log.logI(TAG, ".processResponse(): Not in SYS mode");
                     }
                 }
 
@@ -402,7 +402,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                     // file.
                     if(this.productRequestInstance.getProductDescription().contains("GHUD BB2")) {
                         if(this.log != null) {
-                            this.log.logI("FirmwareUpdateCommand", ".processResponse(): HUD is in SYSBB2 mode (firmware update mode)");
+                            this.log.logI(TAG, ".processResponse(): HUD is in SYSBB2 mode (firmware update mode)");
                         }
 
                         this.firmwareFile = this.normalFirmwareFile;
@@ -412,7 +412,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
 
                     if(this.productRequestInstance.getProductDescription().contains("GHUD BB")) {
                         if(this.log != null) {
-                            this.log.logI("FirmwareUpdateCommand", ".processResponse(): HUD is in SYSBB mode (firmware update recovery)");
+                            this.log.logI(TAG, ".processResponse(): HUD is in SYSBB mode (firmware update recovery)");
                         }
 
                         if(this.backupFirmwareFile != null) {
@@ -422,7 +422,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                         }
 
                         if(this.log != null) {
-                            this.log.logE("FirmwareUpdateCommand", ".processResponse(): Epic FAIL: HUD is in backup mode and the backup firmware file is not available");
+                            this.log.logE(TAG, ".processResponse(): Epic FAIL: HUD is in backup mode and the backup firmware file is not available");
                         }
 
                         this.state = FirmwareUpdateCommand.State.Error;
@@ -453,7 +453,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                     case HwmRgnStatType.HWM_RS_SUCCESS:
                         this.state = FirmwareUpdateCommand.State.FileTransfer;
                         if(this.log != null) {
-                            this.log.logI("FirmwareUpdateCommand", ".processResponse(): Prepare/start region transfer SUCCESS");
+                            this.log.logI(TAG, ".processResponse(): Prepare/start region transfer SUCCESS");
                         }
                         break;
                     // Codes 1 to 12 are those named in HwmRgnStatType. They only log; the state
@@ -471,7 +471,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                     case HwmRgnStatType.HWM_RS_CMND_FAIL:
                     case HwmRgnStatType.HWM_RS_NOT_RDY:
                         if(this.log != null) {
-                            this.log.logE("FirmwareUpdateCommand", ".processResponse(): Prepare/start region transfer failed: " + regionStatus);
+                            this.log.logE(TAG, ".processResponse(): Prepare/start region transfer failed: " + regionStatus);
                         }
                         break;
                     default:
@@ -492,7 +492,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                     // transfer.
                     if(this.file == null) {
                         if(this.log != null) {
-                            this.log.logI("FirmwareUpdateCommand", ".processResponse(): Initialize file upload process!");
+                            this.log.logI(TAG, ".processResponse(): Initialize file upload process!");
                         }
 
                         this.progStrtTime = System.nanoTime() / 1000000L;
@@ -513,7 +513,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                             this.progTtlSz = this.getInfileCnt(this.file);
                         } catch (IOException e) {
                             if(this.log != null) {
-                                this.log.logE("FirmwareUpdateCommand", ".processResponse(): Fail to open file: \"" + this.firmwareFile + "\"; Exception: " + e.getMessage());
+                                this.log.logE(TAG, ".processResponse(): Fail to open file: \"" + this.firmwareFile + "\"; Exception: " + e.getMessage());
                             }
                             break errorState;
                         } catch (FirmwareUpdateCommand.FirmwareReadException e) {
@@ -522,7 +522,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                     }
                 } else if(extId != HudConstants.GarminProtocolDescriptor.AckMarker) {
                     if(this.log != null) {
-                        this.log.logE("FirmwareUpdateCommand", ".processResponse(): Wrong pktId: " + extId);
+                        this.log.logE(TAG, ".processResponse(): Wrong pktId: " + extId);
                     }
                     break errorState;
                 }
@@ -542,7 +542,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
 
                                 this.state = FirmwareUpdateCommand.State.Error;
                                 if(this.log != null) {
-                                    this.log.logE("FirmwareUpdateCommand", ".processResponse(): Bad status after reading FW file chunk: " + this.status.toString());
+                                    this.log.logE(TAG, ".processResponse(): Bad status after reading FW file chunk: " + this.status.toString());
                                 }
 
                                 return ICommandResponseListener.CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
@@ -610,7 +610,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                     this.state = FirmwareUpdateCommand.State.EndRegionTransfer;
                 } catch (IOException e) {
                     if(this.log != null) {
-                        this.log.logE("FirmwareUpdateCommand", ".processResponse(): Exception while processing file chunck: " + e.getMessage());
+                        this.log.logE(TAG, ".processResponse(): Exception while processing file chunck: " + e.getMessage());
                     }
                 }
 
@@ -635,7 +635,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                         case HwmRgnStatType.HWM_RS_SUCCESS:
                             this.state = FirmwareUpdateCommand.State.Done;
                             if(this.log != null) {
-                                this.log.logI("FirmwareUpdateCommand", ".processResponse(): End region transfer OK!");
+                                this.log.logI(TAG, ".processResponse(): End region transfer OK!");
                             }
 
                             return ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
@@ -653,7 +653,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                         case HwmRgnStatType.HWM_RS_NOT_RDY:
                             this.state = FirmwareUpdateCommand.State.Error;
                             if(this.log != null) {
-                                this.log.logE("FirmwareUpdateCommand", ".processResponse(): End region transfer failed with status: " + endStatus);
+                                this.log.logE(TAG, ".processResponse(): End region transfer failed with status: " + endStatus);
                             }
                             break errorState;
                         default:
@@ -663,7 +663,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                 } else if(extId == HudConstants.GarminProtocolDescriptor.AckMarker) {
                     this.state = FirmwareUpdateCommand.State.Done;
                     if(this.log != null) {
-                        this.log.logI("FirmwareUpdateCommand", ".processResponse(): End region transfer SUCCESS!");
+                        this.log.logI(TAG, ".processResponse(): End region transfer SUCCESS!");
                     }
 
                     return ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
@@ -675,7 +675,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                 break;
             case Error:
                 if(this.log != null) {
-                    this.log.logI("FirmwareUpdateCommand", ".processResponse(): Firmware update command in error state!");
+                    this.log.logI(TAG, ".processResponse(): Firmware update command in error state!");
                 }
 
                 // The Error state is kept, and each further response returns UNKNOWN.
@@ -685,14 +685,14 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             }
 
             if(this.log != null) {
-                this.log.logI("FirmwareUpdateCommand", ".processResponse(): Firmware update DONE!");
+                this.log.logI(TAG, ".processResponse(): Firmware update DONE!");
             }
 
             return ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
         }
 
         if(this.log != null) {
-            this.log.logE("FirmwareUpdateCommand", ".processResponse(): Going in Error state!");
+            this.log.logE(TAG, ".processResponse(): Going in Error state!");
         }
 
         this.state = FirmwareUpdateCommand.State.Error;
