@@ -20,8 +20,7 @@ class SharedPreferencesHelper
 	{
 		// remove stored connection method for this address
 		String fileAddressKey = BT_CONNECTION_PREF_KEY + sAddress;
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences settings = oContext.getSharedPreferences(fileAddressKey, 0);
+		SharedPreferences settings = oContext.getSharedPreferences(fileAddressKey, Context.MODE_PRIVATE);
 	    if (settings.contains(fileAddressKey)) 
 	    {
 	    	SharedPreferences.Editor prefsEditor = settings.edit();
@@ -35,7 +34,7 @@ class SharedPreferencesHelper
 	public static void clearDeviceAddress(Context  oContext)
 	{
 		// remove preference for last set bluetooth address
-		SharedPreferences settings = oContext.getSharedPreferences(BT_ADDRESS_KEY, 0);
+		SharedPreferences settings = oContext.getSharedPreferences(BT_ADDRESS_KEY, Context.MODE_PRIVATE);
 	    if (settings.contains(BT_ADDRESS_KEY)) 
 	    {
 	    	SharedPreferences.Editor prefsEditor = settings.edit();
@@ -50,7 +49,7 @@ class SharedPreferencesHelper
 	public static int getConnectionMethod(Context  oContext, String sAddress)
 	{
 		String fileAddressKey = BT_CONNECTION_PREF_KEY + sAddress;
-		SharedPreferences settings = oContext.getSharedPreferences(fileAddressKey, 0);
+		SharedPreferences settings = oContext.getSharedPreferences(fileAddressKey, Context.MODE_PRIVATE);
 		if (settings.contains(fileAddressKey)) 
 	    {
 	        return settings.getInt(fileAddressKey, -1);
@@ -64,7 +63,7 @@ class SharedPreferencesHelper
 	public static String getDeviceAddress(Context  oContext)
 	{
 		// read preference for last set bluetooth address
-		SharedPreferences settings = oContext.getSharedPreferences(BT_ADDRESS_KEY, 0);
+		SharedPreferences settings = oContext.getSharedPreferences(BT_ADDRESS_KEY, Context.MODE_PRIVATE);
 		if (settings.contains(BT_ADDRESS_KEY)) 
 	    {
 	        return settings.getString(BT_ADDRESS_KEY, "");
@@ -75,14 +74,14 @@ class SharedPreferencesHelper
 	public static boolean hasConnectionMethod(Context  oContext, String sAddress)
 	{
 		String fileAddressKey = BT_CONNECTION_PREF_KEY + sAddress;
-		SharedPreferences settings = oContext.getSharedPreferences(fileAddressKey, 0);
+		SharedPreferences settings = oContext.getSharedPreferences(fileAddressKey, Context.MODE_PRIVATE);
 		return settings.contains(fileAddressKey);
 	}
 	
 	public static boolean hasDeviceAddress(Context  oContext)
 	{
 		// check preference for last set bluetooth address
-		SharedPreferences settings = oContext.getSharedPreferences(BT_ADDRESS_KEY, 0);
+		SharedPreferences settings = oContext.getSharedPreferences(BT_ADDRESS_KEY, Context.MODE_PRIVATE);
 		return settings.contains(BT_ADDRESS_KEY);
 	}
 	
@@ -90,7 +89,7 @@ class SharedPreferencesHelper
 	{
 		// store connection method for this address
 		String fileAddressKey = BT_CONNECTION_PREF_KEY + sAddress;
-		SharedPreferences settings = oContext.getSharedPreferences(fileAddressKey, 0);
+		SharedPreferences settings = oContext.getSharedPreferences(fileAddressKey, Context.MODE_PRIVATE);
 	    // A null address stores nothing, and the write is skipped when the same method is already
 	    // stored, avoiding a needless disk write.
 	    if (sAddress != null && (!settings.contains(fileAddressKey) || settings.getInt(fileAddressKey, -1) != connectionMethod)) 
@@ -104,7 +103,7 @@ class SharedPreferencesHelper
 	public static void storeDeviceAddress(Context  oContext, String sAddress)
 	{
 		// store preference for last set bluetooth address
-		SharedPreferences settings = oContext.getSharedPreferences(BT_ADDRESS_KEY, 0);
+		SharedPreferences settings = oContext.getSharedPreferences(BT_ADDRESS_KEY, Context.MODE_PRIVATE);
 	    // Same rule as storeConnectionMethod: null is ignored and an unchanged address is not
 	    // rewritten.
 	    if (sAddress != null && (!settings.contains(BT_ADDRESS_KEY) || !sAddress.equals(settings.getString(BT_ADDRESS_KEY, "")))) 
