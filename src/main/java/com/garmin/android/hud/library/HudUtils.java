@@ -9,7 +9,7 @@ class HudUtils {
 	 */
 	public static int int16ToUnigned( short value )
 	{
-		ByteBuffer valueBuf = ByteBuffer.allocate( 2 ).putShort( (short)value );
+		ByteBuffer valueBuf = ByteBuffer.allocate( 2 ).putShort( value );
 		return ( (valueBuf.get( 0 ) & 0xFF) << 8 ) | (valueBuf.get( 1 ) & 0xFF);
 	}
 
@@ -18,14 +18,13 @@ class HudUtils {
 	 */
 	public static long int32ToUnigned( int value )
 	{
-		ByteBuffer valueBuf = ByteBuffer.allocate( 4 ).putInt( (int)value );
+		ByteBuffer valueBuf = ByteBuffer.allocate( 4 ).putInt( value );
 		long x1 = valueBuf.get( 0 ) & 0xFF;
 		long x2 = valueBuf.get( 1 ) & 0xFF;
 		long x3 = valueBuf.get( 2 ) & 0xFF;
 		long x4 = valueBuf.get( 3 ) & 0xFF;
 
-		long uns = ( (x1 << 24) | (x2 << 16) | (x3 << 8) | x4 );
-		return uns;
+		return ( (x1 << 24) | (x2 << 16) | (x3 << 8) | x4 );
 	}
 
 	/**
@@ -33,8 +32,7 @@ class HudUtils {
 	 */
 	public static short int8ToUnigned( byte value )
 	{
-		short unsigned = (short) ((short)value & 0xFF);
-		return unsigned;
+		return (short) (value & 0xFF);
 	}	
 
 	/**

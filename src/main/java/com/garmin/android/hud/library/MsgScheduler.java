@@ -395,7 +395,7 @@ class MsgScheduler extends Thread {
 				}
 			}
 
-			if (log != null) log.logI(TAG, "dispatch " + ((IHudCommand)mMsgQueue.peek()).toString());
+			if (log != null) log.logI(TAG, "dispatch " + mMsgQueue.peek().toString());
 
 			return (IHudCommand)mMsgQueue.poll();
 		}

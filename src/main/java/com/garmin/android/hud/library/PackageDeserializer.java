@@ -46,8 +46,8 @@ class PackageDeserializer implements IPackageDeserializer {
 		ByteBuffer lData = ByteBuffer.allocate(pFrameLen - currentDupplicateDelimiter - 3);
 		RxPacket lRx = new RxPacket();
 		byte lBuff = 0;
-		lRx.pkt_id = (short) HudUtils.int8ToUnigned(dataBuffer.get());
-		lRx.size = (short) HudUtils.int8ToUnigned(dataBuffer.get());
+		lRx.pkt_id = HudUtils.int8ToUnigned(dataBuffer.get());
+		lRx.size = HudUtils.int8ToUnigned(dataBuffer.get());
 		// A size of 0x10 is doubled too.
 		if (HudConstants.GarminProtocolDescriptor.DataLinkEscape == lRx.size) {
 			dataBuffer.get();
