@@ -117,7 +117,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                 break;
             }
 
-            cnt += (long)readRcrd.size;
+            cnt += readRcrd.size;
         } while(file.getFilePointer() < file.length());
 
         if(status == FirmwareUpdateCommand.ReadStatType.READ_ERR) {
@@ -557,7 +557,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                             // the packet ends, so the packet is sent first. The record already
                             // read stays in record and is packed after the acknowledgement,
                             // because XmitPkt skips the read.
-                            if(this.txPkt.len != 0 && this.txPkt.physicalAddress + (long)this.txPkt.len != this.record.physicalAddress) {
+                            if(this.txPkt.len != 0 && this.txPkt.physicalAddress + this.txPkt.len != this.record.physicalAddress) {
                                 this.xmitRcrdRcrdOfst = 0;
                                 this.state = FirmwareUpdateCommand.State.XmitPkt;
                                 return ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
@@ -581,7 +581,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                             // Only the first bytes placed into an empty packet set its address;
                             // later bytes are appended after them.
                             if(this.txPkt.len == 0) {
-                                this.txPkt.physicalAddress = this.record.physicalAddress + (long)this.xmitRcrdRcrdOfst;
+                                this.txPkt.physicalAddress = this.record.physicalAddress + this.xmitRcrdRcrdOfst;
                             }
 
                             this.txPkt.data.position(this.txPkt.len);
@@ -736,31 +736,31 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
         long crntTime = System.nanoTime() / 1000000L;
         if(this.progTtlSz > 0L) {
             // Percentage truncated after adding 0.1: 173 of 346 bytes gives 50.1, reported as 50.
-            progStat.prog = (long)(100.0D * (double)this.progCrntCnt / (double)this.progTtlSz + 0.1D);
+            progStat.prog = (long)(100.0D * this.progCrntCnt / this.progTtlSz + 0.1D);
             // progStat is recalculated only when the percentage changes or crntTime passes
             // progLastTime; otherwise its fields keep their earlier values.
-            if(progStat.prog != (long)this.progLastCnt || crntTime > this.progLastTime) {
+            if(progStat.prog != this.progLastCnt || crntTime > this.progLastTime) {
                 this.progLastCnt = (int)progStat.prog;
                 this.progLastTime = crntTime + 1000L;
                 if(crntTime == this.progStrtTime) {
                     progStat.spd = 0;
                 } else {
-                    progStat.spd = (int)((float)this.progCrntCnt / ((float)(crntTime - this.progStrtTime) / 1000.0F) + 0.5F);
+                    progStat.spd = (int)(this.progCrntCnt / ((crntTime - this.progStrtTime) / 1000.0F) + 0.5F);
                 }
 
-                progStat.timeSpent = (int)((float)(crntTime - this.progStrtTime) / 1000.0F + 0.5F);
+                progStat.timeSpent = (int)((crntTime - this.progStrtTime) / 1000.0F + 0.5F);
                 // A zero speed would divide by zero, so time left is reported as 0.
                 if(progStat.spd == 0) {
                     progStat.timeLeft = 0;
                 } else {
-                    progStat.timeLeft = (int)((float)(this.progTtlSz - this.progCrntCnt) / (float)progStat.spd + 0.5F);
+                    progStat.timeLeft = (int)((float)(this.progTtlSz - this.progCrntCnt) / progStat.spd + 0.5F);
                 }
             }
         } else if(this.progCrntCnt != this.progLastCnt || crntTime > this.progLastTime) {
             this.progLastCnt = this.progCrntCnt;
             this.progLastTime = crntTime + 1000L;
             if(crntTime != this.progStrtTime) {
-                progStat.spd = (int)((float)this.progCrntCnt / ((float)(crntTime - this.progStrtTime) / 1000.0F) + 0.5F);
+                progStat.spd = (int)(this.progCrntCnt / ((crntTime - this.progStrtTime) / 1000.0F) + 0.5F);
             } else {
                 progStat.spd = 0;
             }
