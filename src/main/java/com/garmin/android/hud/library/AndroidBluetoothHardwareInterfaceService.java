@@ -94,7 +94,7 @@ class AndroidBluetoothHardwareInterfaceService implements
 	
 	final void cancelRetryCycle()
 	{
-		if (this.log != null) this.log.logI(TAG, ".cancelRetryCycle(): Stop \"Connection Retry Message\"! Connection retry duration: [" + (((double) (System.currentTimeMillis()-connectionRetryStartTime) / 1000.0)) + "] seconds");
+		if (this.log != null) this.log.logI(TAG, ".cancelRetryCycle(): Stop \"Connection Retry Message\"! Connection retry duration: [" + ((System.currentTimeMillis()-connectionRetryStartTime) / 1000.0) + "] seconds");
 		// Resetting the count makes the next enableRetryCycle stamp a fresh start time.
 		connectionRetryCount = 0;
 		connectionRetryStartTime = 0;
@@ -256,7 +256,7 @@ class AndroidBluetoothHardwareInterfaceService implements
 		}
 		
 		int delayTime = getNextRetryTimeout();
-		if (this.log != null) this.log.logI(TAG, ".enableRetryCycle(): Enqueue \"Connection Retry Message\" after: " + delayTime + " ms; [" + (((double) (System.currentTimeMillis()-connectionRetryStartTime) / 1000.0)) + "] seconds");
+		if (this.log != null) this.log.logI(TAG, ".enableRetryCycle(): Enqueue \"Connection Retry Message\" after: " + delayTime + " ms; [" + ((System.currentTimeMillis()-connectionRetryStartTime) / 1000.0) + "] seconds");
 		retryHandler.sendEmptyMessageDelayed(CONNECTION_RETRY_MESSAGE, delayTime);
     }
 	

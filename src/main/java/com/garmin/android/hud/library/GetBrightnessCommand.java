@@ -77,7 +77,7 @@ class GetBrightnessCommand implements IHudCommand, IHudCommandResponse {
     } else {
       _brightnessPercent =
           (float) HudUtils.map(
-              (float) luminanceResult,
+              luminanceResult,
               _startLuminance,
               _endLuminance,
               _startBrightnessPercent,

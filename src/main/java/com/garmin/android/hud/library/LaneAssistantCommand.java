@@ -124,11 +124,11 @@ class LaneAssistantCommand implements IHudCommand {
 					int index = nLaneAssistStartIndex + i - nSlotOffset;
 							
 					if (index < arrLaneCount) {
-						nLanes |= (byte) ((Byte) ProtocolDescriptor.LaneMap.get(i)).intValue();
+						nLanes |= (Byte) ProtocolDescriptor.LaneMap.get(i);
 					}
 					// index is boxed to an Integer, which matches the Integer elements read above.
 					if (nNumActiveLanes > 0 && arrActiveLanes.contains(index)) {
-						nActiveLanes |= (byte) ((Byte) ProtocolDescriptor.LaneMap.get(i)).intValue();
+						nActiveLanes |= (Byte) ProtocolDescriptor.LaneMap.get(i);
 					}
 				}
 			}
