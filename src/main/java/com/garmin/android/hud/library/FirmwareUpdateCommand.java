@@ -79,7 +79,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             record.size = file.read(record.data.array(), 0, bufLen);
             if(record.size > 0) {
                 for(int i = 0; i < record.size; ++i) {
-                    erased_data.put(i, (byte) -1);
+                    erased_data.put(i, FLSH_ERASE_VAL);
                 }
 
                 if(ByteBuffer.wrap(erased_data.array(), 0, record.size).compareTo(ByteBuffer.wrap(record.data.array(), 0, record.size)) == 0) {
@@ -112,12 +112,12 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
         file.seek(0L);
 
         do {
-            status = this.getAbsBin(file, readRcrd, (short)254);
+            status = this.getAbsBin(file, readRcrd, ABS_BIN_READ_LEN);
             if(status != FirmwareUpdateCommand.ReadStatType.READ_OK) {
                 break;
             }
 
-            cnt += (long)readRcrd.size;
+            cnt += readRcrd.size;
         } while(file.getFilePointer() < file.length());
 
         if(status == FirmwareUpdateCommand.ReadStatType.READ_ERR) {
@@ -162,7 +162,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
     @Override
     public int responseWaitTimeout() {
         // States not listed (SecBb, XmitPkt, Done, Error) return -2.
-        int retVal = -2;
+        int retVal = NOT_EXPECTING_RESPONSE_VALUE;
         switch(this.state) {
         case None:
             retVal = this.productRequestInstance.responseWaitTimeout();
@@ -184,7 +184,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
 
     @Override
     public int getUniqueId() {
-        return 40;
+        return HudConstants.CommandUniqueIds.HudSpecialFirmwareUpdate;
     }
 
     @Override
@@ -200,21 +200,19 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             val = this.productRequestInstance.getExtId();
             break;
         case SecBb:
-            val = 5462;
+            val = ProtocolDescriptor.TypicalGarminIop.EXT_ID;
             break;
         case SecBbConfirm:
             val = this.productRequestInstance.getExtId();
             break;
         case StartRegionTransfer:
-            // 75, 36 and 45 are IOP_RGN_STRT_RX, IOP_RGN_DATA and IOP_RGN_CMPLT. 74,
-            // IOP_RGN_STATUS, is the status message tested in processResponse.
-            val = 75;
+            val = IOP_RGN_STRT_RX;
             break;
         case XmitPkt:
-            val = 36;
+            val = IOP_RGN_DATA;
             break;
         case EndRegionTransfer:
-            val = 45;
+            val = IOP_RGN_CMPLT;
         }
 
         return val;
@@ -260,7 +258,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
     @Override
     public ByteBuffer serialize(IPackageSerializer serializer) {
         if(this.log != null) {
-            this.log.logI("FirmwareUpdateCommand", ".serialize(): State [" + this.state.toString() + "]");
+            this.log.logI(TAG, ".serialize(): State [" + this.state.toString() + "]");
         }
 
         ByteBuffer result;
@@ -295,7 +293,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             ByteBuffer regionCodePayload = ByteBuffer.allocate(2);
             // Same byte swap for a 16-bit value: region code 14, HWM_RGN_SYS_CODE, goes out as 0E
             // 00.
-            regionCodePayload.putShort((short)14);
+            regionCodePayload.putShort(HWM_RGN_SYS_CODE);
             regionCodePayload.rewind();
             ByteBuffer regionCodePayloadCopy = ByteBuffer.allocate(2);
             regionCodePayloadCopy.putShort(regionCodePayload.order(ByteOrder.LITTLE_ENDIAN).getShort());
@@ -318,7 +316,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                 // packet from it. From here on getBufferSize reports 4 until data is added.
                 this.txPkt.len = 0;
             } else if(this.log != null) {
-                this.log.logE("FirmwareUpdateCommand", ".serialize(): case XmitPkt: \"txPkt\" has invalid data");
+                this.log.logE(TAG, ".serialize(): case XmitPkt: \"txPkt\" has invalid data");
             }
 
             result = serializer.finishCommand();
@@ -326,7 +324,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
         case EndRegionTransfer:
             serializer.startCommand(this);
             ByteBuffer endRegionPayload = ByteBuffer.allocate(2);
-            endRegionPayload.putShort((short)14);
+            endRegionPayload.putShort(HWM_RGN_SYS_CODE);
             endRegionPayload.rewind();
             ByteBuffer regionCodePayloadCopy1 = ByteBuffer.allocate(2);
             regionCodePayloadCopy1.putShort(endRegionPayload.order(ByteOrder.LITTLE_ENDIAN).getShort());
@@ -335,13 +333,13 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             break;
         case Done:
             if(this.log != null) {
-                this.log.logW("FirmwareUpdateCommand", "serialize(): case Done: Firmware update already completed succesfully");
+                this.log.logW(TAG, "serialize(): case Done: Firmware update already completed succesfully");
             }
             result = null;
             break;
         case Error:
             if(this.log != null) {
-                this.log.logE("FirmwareUpdateCommand", "serialize(): case Error: Firmware update already failed; The command can\'t be reused!");
+                this.log.logE(TAG, "serialize(): case Error: Firmware update already failed; The command can\'t be reused!");
             }
             result = null;
             break;
@@ -353,10 +351,10 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
     }
 
     @Override
-    public ICommandResponseListener.CommandStatus processResponse(int extId, long timestamp, ByteBuffer payload) {
+    public ICommandResponseListener.CommandStatus processResponse(int extId, long size, ByteBuffer payload) {
         boolean notInSysMode = false;
         if(this.log != null) {
-            this.log.logI("FirmwareUpdateCommand", ".processResponse(): State [" + this.state.toString() + "]");
+            this.log.logI(TAG, ".processResponse(): State [" + this.state.toString() + "]");
         }
 
         // break errorState jumps past the switch to the code that sets Error, closes the file and
@@ -366,9 +364,9 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
         {
             switch(this.state) {
             case None:
-                if(this.productRequestInstance.processResponse(extId, timestamp, payload) == ICommandResponseListener.CommandStatus.COMMAND_SEND_OK && this.productRequestInstance.hasValidResult()) {
+                if(this.productRequestInstance.processResponse(extId, size, payload) == ICommandResponseListener.CommandStatus.COMMAND_SEND_OK && this.productRequestInstance.hasValidResult()) {
                     if(this.log != null) {
-                        this.log.logI("FirmwareUpdateCommand", ".processResponse(): Product description [" + this.productRequestInstance.getProductDescription() + "]");
+                        this.log.logI(TAG, ".processResponse(): Product description [" + this.productRequestInstance.getProductDescription() + "]");
                     }
 
                     // Matches descriptions containing "GHUD+ SYS" or "GHUD SYS"; only then is the
@@ -381,7 +379,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
 
                     notInSysMode = true;
                     if(this.log != null) {
-                        this.log.logI("FirmwareUpdateCommand", ".processResponse(): Not in SYS mode");
+                        this.log.logI(TAG, ".processResponse(): Not in SYS mode");
                     }
                 }
 
@@ -395,7 +393,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                 // When falling through from None the product response was already processed, so it
                 // is not processed a second time.
                 if(!notInSysMode) {
-                    productStatus = this.productRequestInstance.processResponse(extId, timestamp, payload);
+                    productStatus = this.productRequestInstance.processResponse(extId, size, payload);
                 }
 
                 if(productStatus == ICommandResponseListener.CommandStatus.COMMAND_SEND_OK && (notInSysMode || this.productRequestInstance.hasValidResult())) {
@@ -404,7 +402,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                     // file.
                     if(this.productRequestInstance.getProductDescription().contains("GHUD BB2")) {
                         if(this.log != null) {
-                            this.log.logI("FirmwareUpdateCommand", ".processResponse(): HUD is in SYSBB2 mode (firmware update mode)");
+                            this.log.logI(TAG, ".processResponse(): HUD is in SYSBB2 mode (firmware update mode)");
                         }
 
                         this.firmwareFile = this.normalFirmwareFile;
@@ -414,7 +412,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
 
                     if(this.productRequestInstance.getProductDescription().contains("GHUD BB")) {
                         if(this.log != null) {
-                            this.log.logI("FirmwareUpdateCommand", ".processResponse(): HUD is in SYSBB mode (firmware update recovery)");
+                            this.log.logI(TAG, ".processResponse(): HUD is in SYSBB mode (firmware update recovery)");
                         }
 
                         if(this.backupFirmwareFile != null) {
@@ -424,7 +422,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                         }
 
                         if(this.log != null) {
-                            this.log.logE("FirmwareUpdateCommand", ".processResponse(): Epic FAIL: HUD is in backup mode and the backup firmware file is not available");
+                            this.log.logE(TAG, ".processResponse(): Epic FAIL: HUD is in backup mode and the backup firmware file is not available");
                         }
 
                         this.state = FirmwareUpdateCommand.State.Error;
@@ -435,13 +433,13 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             case SecBb:
                 // extId 6 is the only answer accepted for the SecBb packet. After it the product
                 // request is sent again in SecBbConfirm.
-                if(extId == 6) {
+                if(extId == HudConstants.GarminProtocolDescriptor.AckMarker) {
                     this.state = FirmwareUpdateCommand.State.SecBbConfirm;
                     return ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
                 }
                 break errorState;
             case StartRegionTransfer:
-                if(extId == 6) {
+                if(extId == HudConstants.GarminProtocolDescriptor.AckMarker) {
                     this.state = FirmwareUpdateCommand.State.WaitRegionStatusMessage;
                     return ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
                 }
@@ -449,31 +447,31 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             case WaitRegionStatusMessage:
                 // Needs at least two payload bytes; the status is read as an unsigned
                 // little-endian 16-bit value.
-                if(extId == 74 && payload.remaining() >= 2) {
+                if(extId == IOP_RGN_STATUS && payload.remaining() >= 2) {
                     int regionStatus = HudUtils.int16ToUnigned(payload.order(ByteOrder.LITTLE_ENDIAN).getShort());
                     switch(regionStatus) {
-                    case 0:
+                    case HwmRgnStatType.HWM_RS_SUCCESS:
                         this.state = FirmwareUpdateCommand.State.FileTransfer;
                         if(this.log != null) {
-                            this.log.logI("FirmwareUpdateCommand", ".processResponse(): Prepare/start region transfer SUCCESS");
+                            this.log.logI(TAG, ".processResponse(): Prepare/start region transfer SUCCESS");
                         }
                         break;
                     // Codes 1 to 12 are those named in HwmRgnStatType. They only log; the state
                     // stays out of FileTransfer, so any nonzero or unknown status ends in Error.
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 11:
-                    case 12:
+                    case HwmRgnStatType.HWM_RS_MISSING:
+                    case HwmRgnStatType.HWM_RS_ERASE_FAIL:
+                    case HwmRgnStatType.HWM_RS_PRGRM_FAIL:
+                    case HwmRgnStatType.HWM_RS_ADDR_FAIL:
+                    case HwmRgnStatType.HWM_RS_TMOUT_FAIL:
+                    case HwmRgnStatType.HWM_RS_CKSUM_FAIL:
+                    case HwmRgnStatType.HWM_RS_DEV_BIT_ERR:
+                    case HwmRgnStatType.HWM_RS_DEV_VRFY_ERR:
+                    case HwmRgnStatType.HWM_RS_DEV_LOCKED:
+                    case HwmRgnStatType.HWM_RS_DEV_VOLT_ERR:
+                    case HwmRgnStatType.HWM_RS_CMND_FAIL:
+                    case HwmRgnStatType.HWM_RS_NOT_RDY:
                         if(this.log != null) {
-                            this.log.logE("FirmwareUpdateCommand", ".processResponse(): Prepare/start region transfer failed: " + regionStatus);
+                            this.log.logE(TAG, ".processResponse(): Prepare/start region transfer failed: " + regionStatus);
                         }
                         break;
                     default:
@@ -494,7 +492,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                     // transfer.
                     if(this.file == null) {
                         if(this.log != null) {
-                            this.log.logI("FirmwareUpdateCommand", ".processResponse(): Initialize file upload process!");
+                            this.log.logI(TAG, ".processResponse(): Initialize file upload process!");
                         }
 
                         this.progStrtTime = System.nanoTime() / 1000000L;
@@ -515,16 +513,16 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                             this.progTtlSz = this.getInfileCnt(this.file);
                         } catch (IOException e) {
                             if(this.log != null) {
-                                this.log.logE("FirmwareUpdateCommand", ".processResponse(): Fail to open file: \"" + this.firmwareFile + "\"; Exception: " + e.getMessage());
+                                this.log.logE(TAG, ".processResponse(): Fail to open file: \"" + this.firmwareFile + "\"; Exception: " + e.getMessage());
                             }
                             break errorState;
                         } catch (FirmwareUpdateCommand.FirmwareReadException e) {
                             this.progTtlSz = -1L;
                         }
                     }
-                } else if(extId != 6) {
+                } else if(extId != HudConstants.GarminProtocolDescriptor.AckMarker) {
                     if(this.log != null) {
-                        this.log.logE("FirmwareUpdateCommand", ".processResponse(): Wrong pktId: " + extId);
+                        this.log.logE(TAG, ".processResponse(): Wrong pktId: " + extId);
                     }
                     break errorState;
                 }
@@ -536,7 +534,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                         // In XmitPkt the previous record is not finished, so no new chunk is read
                         // and xmitRcrdRcrdOfst keeps its place.
                         if(this.state == FirmwareUpdateCommand.State.FileTransfer) {
-                            this.status = this.getAbsBin(this.file, this.record, (short)254);
+                            this.status = this.getAbsBin(this.file, this.record, ABS_BIN_READ_LEN);
                             if(this.status != FirmwareUpdateCommand.ReadStatType.READ_OK) {
                                 if(this.status == FirmwareUpdateCommand.ReadStatType.READ_EOF) {
                                     break;
@@ -544,7 +542,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
 
                                 this.state = FirmwareUpdateCommand.State.Error;
                                 if(this.log != null) {
-                                    this.log.logE("FirmwareUpdateCommand", ".processResponse(): Bad status after reading FW file chunk: " + this.status.toString());
+                                    this.log.logE(TAG, ".processResponse(): Bad status after reading FW file chunk: " + this.status.toString());
                                 }
 
                                 return ICommandResponseListener.CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
@@ -559,7 +557,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                             // the packet ends, so the packet is sent first. The record already
                             // read stays in record and is packed after the acknowledgement,
                             // because XmitPkt skips the read.
-                            if(this.txPkt.len != 0 && this.txPkt.physicalAddress + (long)this.txPkt.len != this.record.physicalAddress) {
+                            if(this.txPkt.len != 0 && this.txPkt.physicalAddress + this.txPkt.len != this.record.physicalAddress) {
                                 this.xmitRcrdRcrdOfst = 0;
                                 this.state = FirmwareUpdateCommand.State.XmitPkt;
                                 return ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
@@ -574,8 +572,8 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                             // packet is full and is sent. After the ack, the remaining 6 bytes
                             // start a packet at address 248. The next record at 254 is then
                             // contiguous, so 242 of its bytes fill the packet and 12 are left.
-                            if(248 - this.txPkt.len < this.record.size) {
-                                this.xmitRcrdLen = 248 - this.txPkt.len;
+                            if(TX_PKT_SZ - this.txPkt.len < this.record.size) {
+                                this.xmitRcrdLen = TX_PKT_SZ - this.txPkt.len;
                             } else {
                                 this.xmitRcrdLen = this.record.size;
                             }
@@ -583,7 +581,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                             // Only the first bytes placed into an empty packet set its address;
                             // later bytes are appended after them.
                             if(this.txPkt.len == 0) {
-                                this.txPkt.physicalAddress = this.record.physicalAddress + (long)this.xmitRcrdRcrdOfst;
+                                this.txPkt.physicalAddress = this.record.physicalAddress + this.xmitRcrdRcrdOfst;
                             }
 
                             this.txPkt.data.position(this.txPkt.len);
@@ -592,7 +590,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                             this.record.size -= this.xmitRcrdLen;
                             this.xmitRcrdRcrdOfst += this.xmitRcrdLen;
                             this.txPkt.len += this.xmitRcrdLen;
-                            if(this.txPkt.len == 248) {
+                            if(this.txPkt.len == TX_PKT_SZ) {
                                 this.state = FirmwareUpdateCommand.State.XmitPkt;
                                 return ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
                             }
@@ -612,7 +610,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                     this.state = FirmwareUpdateCommand.State.EndRegionTransfer;
                 } catch (IOException e) {
                     if(this.log != null) {
-                        this.log.logE("FirmwareUpdateCommand", ".processResponse(): Exception while processing file chunck: " + e.getMessage());
+                        this.log.logE(TAG, ".processResponse(): Exception while processing file chunck: " + e.getMessage());
                     }
                 }
 
@@ -630,42 +628,42 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                 }
                 break errorState;
             case EndRegionTransfer:
-                if(extId == 74) {
+                if(extId == IOP_RGN_STATUS) {
                     if(payload.remaining() >= 2) {
                         int endStatus = HudUtils.int16ToUnigned(payload.order(ByteOrder.LITTLE_ENDIAN).getShort());
                         switch(endStatus) {
-                        case 0:
+                        case HwmRgnStatType.HWM_RS_SUCCESS:
                             this.state = FirmwareUpdateCommand.State.Done;
                             if(this.log != null) {
-                                this.log.logI("FirmwareUpdateCommand", ".processResponse(): End region transfer OK!");
+                                this.log.logI(TAG, ".processResponse(): End region transfer OK!");
                             }
 
                             return ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 7:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 11:
-                        case 12:
+                        case HwmRgnStatType.HWM_RS_MISSING:
+                        case HwmRgnStatType.HWM_RS_ERASE_FAIL:
+                        case HwmRgnStatType.HWM_RS_PRGRM_FAIL:
+                        case HwmRgnStatType.HWM_RS_ADDR_FAIL:
+                        case HwmRgnStatType.HWM_RS_TMOUT_FAIL:
+                        case HwmRgnStatType.HWM_RS_CKSUM_FAIL:
+                        case HwmRgnStatType.HWM_RS_DEV_BIT_ERR:
+                        case HwmRgnStatType.HWM_RS_DEV_VRFY_ERR:
+                        case HwmRgnStatType.HWM_RS_DEV_LOCKED:
+                        case HwmRgnStatType.HWM_RS_DEV_VOLT_ERR:
+                        case HwmRgnStatType.HWM_RS_CMND_FAIL:
+                        case HwmRgnStatType.HWM_RS_NOT_RDY:
                             this.state = FirmwareUpdateCommand.State.Error;
                             if(this.log != null) {
-                                this.log.logE("FirmwareUpdateCommand", ".processResponse(): End region transfer failed with status: " + endStatus);
+                                this.log.logE(TAG, ".processResponse(): End region transfer failed with status: " + endStatus);
                             }
                             break errorState;
                         default:
                             break;
                         }
                     }
-                } else if(extId == 6) {
+                } else if(extId == HudConstants.GarminProtocolDescriptor.AckMarker) {
                     this.state = FirmwareUpdateCommand.State.Done;
                     if(this.log != null) {
-                        this.log.logI("FirmwareUpdateCommand", ".processResponse(): End region transfer SUCCESS!");
+                        this.log.logI(TAG, ".processResponse(): End region transfer SUCCESS!");
                     }
 
                     return ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
@@ -677,7 +675,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
                 break;
             case Error:
                 if(this.log != null) {
-                    this.log.logI("FirmwareUpdateCommand", ".processResponse(): Firmware update command in error state!");
+                    this.log.logI(TAG, ".processResponse(): Firmware update command in error state!");
                 }
 
                 // The Error state is kept, and each further response returns UNKNOWN.
@@ -687,14 +685,14 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
             }
 
             if(this.log != null) {
-                this.log.logI("FirmwareUpdateCommand", ".processResponse(): Firmware update DONE!");
+                this.log.logI(TAG, ".processResponse(): Firmware update DONE!");
             }
 
             return ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
         }
 
         if(this.log != null) {
-            this.log.logE("FirmwareUpdateCommand", ".processResponse(): Going in Error state!");
+            this.log.logE(TAG, ".processResponse(): Going in Error state!");
         }
 
         this.state = FirmwareUpdateCommand.State.Error;
@@ -738,31 +736,31 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
         long crntTime = System.nanoTime() / 1000000L;
         if(this.progTtlSz > 0L) {
             // Percentage truncated after adding 0.1: 173 of 346 bytes gives 50.1, reported as 50.
-            progStat.prog = (long)(100.0D * (double)this.progCrntCnt / (double)this.progTtlSz + 0.1D);
+            progStat.prog = (long)(100.0D * this.progCrntCnt / this.progTtlSz + 0.1D);
             // progStat is recalculated only when the percentage changes or crntTime passes
             // progLastTime; otherwise its fields keep their earlier values.
-            if(progStat.prog != (long)this.progLastCnt || crntTime > this.progLastTime) {
+            if(progStat.prog != this.progLastCnt || crntTime > this.progLastTime) {
                 this.progLastCnt = (int)progStat.prog;
                 this.progLastTime = crntTime + 1000L;
                 if(crntTime == this.progStrtTime) {
                     progStat.spd = 0;
                 } else {
-                    progStat.spd = (int)((float)this.progCrntCnt / ((float)(crntTime - this.progStrtTime) / 1000.0F) + 0.5F);
+                    progStat.spd = (int)(this.progCrntCnt / ((crntTime - this.progStrtTime) / 1000.0F) + 0.5F);
                 }
 
-                progStat.timeSpent = (int)((float)(crntTime - this.progStrtTime) / 1000.0F + 0.5F);
+                progStat.timeSpent = (int)((crntTime - this.progStrtTime) / 1000.0F + 0.5F);
                 // A zero speed would divide by zero, so time left is reported as 0.
                 if(progStat.spd == 0) {
                     progStat.timeLeft = 0;
                 } else {
-                    progStat.timeLeft = (int)((float)(this.progTtlSz - this.progCrntCnt) / (float)progStat.spd + 0.5F);
+                    progStat.timeLeft = (int)((float)(this.progTtlSz - this.progCrntCnt) / progStat.spd + 0.5F);
                 }
             }
         } else if(this.progCrntCnt != this.progLastCnt || crntTime > this.progLastTime) {
             this.progLastCnt = this.progCrntCnt;
             this.progLastTime = crntTime + 1000L;
             if(crntTime != this.progStrtTime) {
-                progStat.spd = (int)((float)this.progCrntCnt / ((float)(crntTime - this.progStrtTime) / 1000.0F) + 0.5F);
+                progStat.spd = (int)(this.progCrntCnt / ((crntTime - this.progStrtTime) / 1000.0F) + 0.5F);
             } else {
                 progStat.spd = 0;
             }
@@ -771,7 +769,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
     }
 
     /**
-     * Region status codes; processResponse tests the same values 1 to 12 as literals.
+     * Region status codes, as processResponse tests them.
      */
     private static final class HwmRgnStatType {
         public static final int HWM_RS_SUCCESS = 0;
@@ -819,7 +817,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
      */
     private static class TxPktType {
         long physicalAddress;
-        ByteBuffer data = ByteBuffer.allocate(248);
+        ByteBuffer data = ByteBuffer.allocate(TX_PKT_SZ);
         int len;
 
         TxPktType() {
@@ -833,7 +831,7 @@ class FirmwareUpdateCommand implements IHudCommand, IHudCommandResponse {
     private static class DataRecordType {
         long physicalAddress;
         int size;
-        ByteBuffer data = ByteBuffer.allocate(254);
+        ByteBuffer data = ByteBuffer.allocate(DATA_RCRD_DATA_SZ);
 
         DataRecordType() {
         }

@@ -77,7 +77,7 @@ class GetBrightnessCommand implements IHudCommand, IHudCommandResponse {
     } else {
       _brightnessPercent =
           (float) HudUtils.map(
-              (float) luminanceResult,
+              luminanceResult,
               _startLuminance,
               _endLuminance,
               _startBrightnessPercent,
@@ -95,12 +95,12 @@ class GetBrightnessCommand implements IHudCommand, IHudCommandResponse {
 
   @Override
   public int getExtId() {
-    return 5462;
+    return ProtocolDescriptor.TypicalGarminIop.EXT_ID;
   }
 
   @Override
   public int getUniqueId() {
-    return 22;
+    return HudConstants.CommandUniqueIds.HudSpecialGetBrightness;
   }
 
   @Override
@@ -135,7 +135,7 @@ class GetBrightnessCommand implements IHudCommand, IHudCommandResponse {
   }
 
   @Override
-  public boolean shouldBeIgnored(IHudCommand irreversibleQueuedCommand) {
+  public boolean shouldBeIgnored(IHudCommand previousCommand) {
     return false;
   }
 
@@ -148,7 +148,7 @@ class GetBrightnessCommand implements IHudCommand, IHudCommandResponse {
 
   @Override
   public int responseWaitTimeout() {
-    return -1;
+    return WAIT_RESPONSE_DEFAULT_VALUE;
   }
 
   /**
@@ -157,10 +157,10 @@ class GetBrightnessCommand implements IHudCommand, IHudCommandResponse {
    * luminance.
    */
   @Override
-  public ICommandResponseListener.CommandStatus processResponse(int respUniqueId, long timeStamp, ByteBuffer receiveBuffer) {
+  public ICommandResponseListener.CommandStatus processResponse(int respUniqueId, long size, ByteBuffer receiveBuffer) {
     ICommandResponseListener.CommandStatus cmdStatus = ICommandResponseListener.CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
 
-    if (respUniqueId == 5463) {
+    if (respUniqueId == ProtocolDescriptor.TypicalGarminIop.IOP_HUD_UNIT_STATUS_MESSAGE) {
 
       // First short: result (1 means OK), next short: unsigned luminance
       if ((receiveBuffer.order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF) == 1) {

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  * negative distance, including the default -1.1, sends zeros with 16 at position 6.
  */
 class ManeuverDistanceCommand implements IHudCommand {
-	private final byte commandId = 3;
+	private final byte commandId = ProtocolDescriptor.HudIopCommandIds.DistanceToNextManeuver;
 	private final int bufferSize = 7;
 
 	protected float distanceToNextManeuver = -1.1f;
@@ -16,7 +16,7 @@ class ManeuverDistanceCommand implements IHudCommand {
 
 	@Override
 	public int getExtId() {
-		return 5461;
+		return ProtocolDescriptor.FrameLayout.EXT_ID;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ class ManeuverDistanceCommand implements IHudCommand {
 
 		serializer.startCommand(this);
 
-		serializer.append((byte)3);
+		serializer.append(commandId);
 		
 		if (distanceToNextManeuver < 0) {
 			serializer.setValue(6, (byte)16);
@@ -67,7 +67,7 @@ class ManeuverDistanceCommand implements IHudCommand {
 					// Only four digit slots exist, so any higher digits are lost.
 					serializer.setValue(i,
 							 iPrintTime == 0 && (iDot1DigiInt != 0 || (bIsFloat && i == 3))
-								? (byte)10
+								? ProtocolDescriptor.NumericValues.ZERO
 								: iPrintTime != 0
 									? (byte)iPrintTime
 									: (byte)0
@@ -102,14 +102,14 @@ class ManeuverDistanceCommand implements IHudCommand {
 	}
 
 	@Override
-	public boolean shouldBeIgnored(IHudCommand commandInInventory) {
+	public boolean shouldBeIgnored(IHudCommand previousCommand) {
 		boolean result = false;
-		if (commandInInventory.getUniqueId() == getUniqueId()) {
+		if (previousCommand.getUniqueId() == getUniqueId()) {
 			// A command with the same unique id but a different class yields false.
-			result = (ManeuverDistanceCommand.class.isInstance(commandInInventory)
-					? distanceToNextManeuver == ((ManeuverDistanceCommand) commandInInventory).distanceToNextManeuver
-					&& unit == ((ManeuverDistanceCommand) commandInInventory).unit
-					&& prefixMessage == ((ManeuverDistanceCommand) commandInInventory).prefixMessage
+			result = (ManeuverDistanceCommand.class.isInstance(previousCommand)
+					? distanceToNextManeuver == ((ManeuverDistanceCommand) previousCommand).distanceToNextManeuver
+					&& unit == ((ManeuverDistanceCommand) previousCommand).unit
+					&& prefixMessage == ((ManeuverDistanceCommand) previousCommand).prefixMessage
 					: false);
 		}
 		return result;
@@ -117,7 +117,7 @@ class ManeuverDistanceCommand implements IHudCommand {
 
 	@Override
 	public int getUniqueId() {
-		return 2;
+		return HudConstants.CommandUniqueIds.DistanceToNextManeuver;
 	}
 	
 	@Override

@@ -56,7 +56,7 @@ class ProductRequestCommand implements IHudCommand, IHudCommandResponse {
 	 * @see com.garmin.android.hud.library.IHudCommand#getUniqueId()
 	 */
 	public int getUniqueId() {
-		return 32;
+		return HudConstants.CommandUniqueIds.HudSpecialProductRequest;
 	}
 
 	public int getVersionHi() {
@@ -78,7 +78,7 @@ class ProductRequestCommand implements IHudCommand, IHudCommandResponse {
 	/**
 	 * \Member IHudCommandResponse::processResponse(int, long, ByteBuffer)
 	 */
-	public ICommandResponseListener.CommandStatus processResponse(int commandId, long commandTimeOut,
+	public ICommandResponseListener.CommandStatus processResponse(int commandId, long size,
 			ByteBuffer response) {
 		ICommandResponseListener.CommandStatus commandStatus = ICommandResponseListener.CommandStatus.COMMAND_SEND_OK;
 		// Expects at least four bytes, or getShort throws BufferUnderflowException. order() also
@@ -111,7 +111,7 @@ class ProductRequestCommand implements IHudCommand, IHudCommandResponse {
 	 * \Member IHudCommandResponse::responseWaitTimeout()
 	 */
 	public int responseWaitTimeout() {
-		return -1;
+		return WAIT_RESPONSE_DEFAULT_VALUE;
 	}
 
 	/**

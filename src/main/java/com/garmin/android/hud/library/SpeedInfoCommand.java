@@ -18,7 +18,7 @@ class SpeedInfoCommand implements IHudCommand
 	
 	SpeedInfoCommand () 
 	{
-		this.commandId = 0x6;
+		this.commandId = ProtocolDescriptor.HudIopCommandIds.SpeedSpeedwarner;
 		this.bufferSize = 10;
 	}
 
@@ -43,17 +43,17 @@ class SpeedInfoCommand implements IHudCommand
     
     public int getExtId( )
     {    		    	
-    	return 5461;
+    	return ProtocolDescriptor.FrameLayout.EXT_ID;
     }
     
     public int getBufferSize( ) 
     { 
-    	return 10;
+    	return bufferSize;
     }
     
     public int getUniqueId( )
     {    		
-    	return 5;
+    	return HudConstants.CommandUniqueIds.SpeedSpeedwarner;
     }
     
     
@@ -159,7 +159,7 @@ class SpeedInfoCommand implements IHudCommand
 				if( remainder == 0 )
 				{	
 					//blank within number where there is a zero: responsible for: 010 or for the 3 in 123
-					serializer.setValue(i, (byte)10);
+					serializer.setValue(i, ProtocolDescriptor.NumericValues.ZERO);
 				}
 				else
 				{
@@ -179,7 +179,7 @@ class SpeedInfoCommand implements IHudCommand
 						//blank within number where there is a zero: responsible for: 010 or for the 3 in 123
 						if( remainder == 0 )
 						{
-							serializer.setValue(i, (byte)10);
+							serializer.setValue(i, ProtocolDescriptor.NumericValues.ZERO);
 						}
 						else
 						{
